@@ -138,7 +138,7 @@ public class ForwardActivity extends CustomBaseActivity {
             infoHelper = new PhoneInfoHelper(this);
             try {
                 mnc = infoHelper.getMnc();
-                mcc = infoHelper.getMnc();
+                mcc = infoHelper.getMcc();
                 lac = infoHelper.getLac();
                 cid = infoHelper.getCid();
             }catch (NullPointerException e){
@@ -197,7 +197,7 @@ public class ForwardActivity extends CustomBaseActivity {
                 infoHelper = new PhoneInfoHelper(ForwardActivity.this);
                 try {
                     mnc = infoHelper.getMnc();
-                    mcc = infoHelper.getMnc();
+                    mcc = infoHelper.getMcc();
                     lac = infoHelper.getLac();
                     cid = infoHelper.getCid();
                 }catch (NullPointerException e){
@@ -294,7 +294,10 @@ public class ForwardActivity extends CustomBaseActivity {
 
     private void syncAndroidContacts(){
         phone.clear();
+        // without READ_CONTACTS the query throws, and without a contacts provider it gives null: keep the stored contacts
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return;
         Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+        if (cursor == null) return;
         String temp ="";
         while(cursor.moveToNext()){
             String nomer = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(" ","");
@@ -511,6 +514,11 @@ public class ForwardActivity extends CustomBaseActivity {
 
                         }
                         db.close();
+                    } else {
+                        // the server refused the forward: nothing is stored and the picker stays open
+                        progressDialog.dismiss();
+                        Toast.makeText(ForwardActivity.this, "Forward failed", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Intent intent = new Intent(ForwardActivity.this,MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -647,6 +655,11 @@ public class ForwardActivity extends CustomBaseActivity {
 
                         }
                         db.close();
+                    } else {
+                        // the server refused the forward: nothing is stored and the picker stays open
+                        progressDialog.dismiss();
+                        Toast.makeText(ForwardActivity.this, "Forward failed", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Intent intent = new Intent(ForwardActivity.this,MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

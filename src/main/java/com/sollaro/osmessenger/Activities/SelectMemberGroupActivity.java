@@ -92,7 +92,7 @@ public class SelectMemberGroupActivity extends CustomBaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         db = new LocalDBHandler(this);
-        aes = new AESHelper("AES_KEY_16_CHARS", "AES_IV_16_CHARS_");
+        aes = new AESHelper("AES_KEY_16BYTES_", "AES_IV_16BYTES__");
         list = new ArrayList<>();
         phone = new ArrayList<>();
         adapter = new SelectMemberGroupViewAdapter(this, list);

@@ -280,9 +280,14 @@ public class UpdateVersion extends CustomBaseActivity implements FetchObserver<D
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        fetch.removeListener(fetchListener);
-        fetch.close();
-        mWakeLock.release();
+        // Without url_download there was no download: no fetch, and the wake lock was never held.
+        if (fetch != null) {
+            fetch.removeListener(fetchListener);
+            fetch.close();
+        }
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
     }
 
     @Override

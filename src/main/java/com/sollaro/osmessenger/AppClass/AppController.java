@@ -36,7 +36,7 @@ public class AppController extends MultiDexApplication {
         // Set first, so getInstance returns null until the application's onCreate has run.
         mInstance = this;
 
-        TypefaceUtil.overrideFont(getApplicationContext(), "SANS", "fonts/Roboto-Regular.ttf"); // font from assets: "assets/fonts/Roboto-Regular.ttf"
+        TypefaceUtil.overrideFont(getApplicationContext(), "SANS_SERIF", "fonts/Roboto-Regular.ttf"); // font from assets: "assets/fonts/Roboto-Regular.ttf"
 
         lruBitmapCache = new LruBitmapCache();
 
@@ -51,17 +51,18 @@ public class AppController extends MultiDexApplication {
             long flex = TimeUnit.MINUTES.toMillis(5);
 
             // On M and later, any network and no idle state are required. Older versions wait for
-            // device idle and a connected network.
+            // device idle and a connected network. android-job 1.4 keeps every job across reboots,
+            // so setPersisted(true) is gone from the builder.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 new JobRequest.Builder(PeriodicJob.TAG).setPeriodic(interval, flex).setRequiresCharging(false)
                         .setRequiresDeviceIdle(false).setRequiredNetworkType(JobRequest.NetworkType.ANY)
-                        .setPersisted(true).setUpdateCurrent(true).build().schedule();
+                        .setUpdateCurrent(true).build().schedule();
 
             } else {
 
                 new JobRequest.Builder(PeriodicJob.TAG).setPeriodic(interval, flex)
-                        .setPersisted(true).setRequiresCharging(false).setRequiresDeviceIdle(true)
+                        .setRequiresCharging(false).setRequiresDeviceIdle(true)
                         .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
                         .setUpdateCurrent(true)
                         .build()

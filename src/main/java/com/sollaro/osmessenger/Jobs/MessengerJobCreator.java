@@ -25,7 +25,7 @@ public class MessengerJobCreator implements JobCreator {
 
         @Override
         protected void addJobCreator(Context context, JobManager manager) {
-
+            manager.addJobCreator(new MessengerJobCreator());
         }
 
     }

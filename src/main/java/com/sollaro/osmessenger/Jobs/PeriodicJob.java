@@ -17,6 +17,7 @@ import com.sollaro.osmessenger.Utilities.RetrofitServiceGenerator;
 import com.sollaro.osmessenger.Utilities.SessionLoginSharedPref;
 import com.evernote.android.job.Job;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,11 +39,11 @@ public class PeriodicJob extends Job {
     HashMap<String, String> dataLogin;
     AESHelper aes;
     List<RequestContactsModel> phone;
-    Result result;
+    Result result = Result.SUCCESS;
 
     /**
      * Works only on periodic runs for a logged-in user with READ_CONTACTS granted. On any other
-     * path the returned field is left unset, which is null on a new job.
+     * path there is nothing to do and the run ends with SUCCESS.
      */
     @Override
     protected Result onRunJob(Params params) {
@@ -52,7 +53,7 @@ public class PeriodicJob extends Job {
 
         phone = new ArrayList<>();
 
-        aes = new AESHelper("YOUR_AES_KEY", "YOUR_AES_IV");
+        aes = new AESHelper("AES_KEY_16BYTES_", "AES_IV_16BYTES__");
 
         //write databases
 
@@ -107,9 +108,9 @@ public class PeriodicJob extends Job {
                     SyncContactsInterface service = RetrofitServiceGenerator.createService(SyncContactsInterface.class);
                     Call<ResponseContacts> call = service.syncContact(headers, phone);
 
-                    // Runs asynchronously: the callbacks set result after enqueue has already
-                    // returned.
-                    call.enqueue(new Callback<ResponseContacts>() {
+                    // The job thread waits for the answer (execute), so the callback has set
+                    // result before the job returns it.
+                    Callback<ResponseContacts> callback = new Callback<ResponseContacts>() {
                         @Override
                         public void onResponse(Call<ResponseContacts> call, Response<ResponseContacts> response) {
                             try{
@@ -150,11 +151,16 @@ public class PeriodicJob extends Job {
                         public void onFailure(Call<ResponseContacts> call, Throwable t) {
                             result = Result.FAILURE;
                         }
-                    });
+                    };
+                    try {
+                        callback.onResponse(call, call.execute());
+                    } catch (IOException e) {
+                        callback.onFailure(call, e);
+                    }
                 }
             }
         } catch (Exception e){
-
+            result = Result.FAILURE;
         }
         //end write databases
         return result;

@@ -991,8 +991,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Type 13. It sets the chat list delete status of "recipient" to 1, in the same way as
-     * removeFromChatList, and then broadcasts "add_group_members" in the foreground.
+     * Type 13. It sets the chat list delete status of "recipient" to 0, so the group shows in the
+     * chat list again, and then broadcasts "add_group_members" in the foreground.
      */
     private void AddGroupMember(JSONObject json) {
         db = new LocalDBHandler(this);
@@ -1003,8 +1003,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String recipient = json.getString("recipient");
             String sender = json.getString("sender");
 
-            //remove group from chat list
-            db.updateChatListDeleteStatus(recipient, 1);
+            //show group in chat list again
+            db.updateChatListDeleteStatus(recipient, 0);
 
             if (!NotificationUtils.isAppIsInBackground(getApplicationContext())) {
                 Intent pushNotification = new Intent("add_group_members");

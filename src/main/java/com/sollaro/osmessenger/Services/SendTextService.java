@@ -43,7 +43,7 @@ public class SendTextService extends IntentService {
     private Intent sendText;
 
     public SendTextService() {
-        super(UploadService.class.getName());
+        super(SendTextService.class.getName());
     }
 
 
@@ -139,8 +139,8 @@ public class SendTextService extends IntentService {
 
 
                     // The flag is true exactly when the server's "error" field is the string
-                    // "false", so this branch is the success path. Any other value leaves the row
-                    // and its status untouched and sends no broadcast.
+                    // "false", so this branch is the success path. Any other value (the server
+                    // refused the message) is thrown to the catch below, which marks it failed.
                     boolean error = jsonMaster.getString("error").equals("false") ;
                     if (error) {
 
@@ -165,7 +165,7 @@ public class SendTextService extends IntentService {
                         sendText.putExtra("message_tmp_id_sendtext_braodcast", tempId);
 
                         LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(sendText);
-                    }
+                    } else throw new JSONException(jsonMaster.optString("message"));
 
 
 
@@ -295,7 +295,7 @@ public class SendTextService extends IntentService {
 
                     boolean error = jsonMaster.getString("error").equals("false") ;
                     // Only an "error" value of exactly "false" counts as success. Anything else
-                    // leaves the row unchanged and sends no broadcast.
+                    // is thrown to the catch below, which marks the row failed.
                     if (error) {
 
 
@@ -314,7 +314,7 @@ public class SendTextService extends IntentService {
                         sendText.putExtra("message_tmp_id_sendtext_braodcast", tempId);
 
                         LocalBroadcastManager.getInstance(SendTextService.this).sendBroadcast(sendText);
-                    }
+                    } else throw new JSONException(jsonMaster.optString("message"));
 
 
                 } catch (JSONException e) {

@@ -127,7 +127,8 @@ public class SinchService  extends Service {
 
     /**
      * Push is unregistered before terminating, while the client is still usable. Setting the field
-     * to null lets start() build a new client.
+     * to null lets start() build a new client. The saved username is cleared, so that neither
+     * onCreate nor a relayed push restarts the client for a user who logged out.
      */
     private void stop() {
         if (mSinchClient != null) {
@@ -135,6 +136,7 @@ public class SinchService  extends Service {
             mSinchClient.terminate();
             mSinchClient = null;
         }
+        mSettings.setUsername("");
     }
 
     private boolean isStarted() {
@@ -180,8 +182,8 @@ public class SinchService  extends Service {
     public class SinchServiceInterface extends Binder {
 
         /**
-         * Requires a client. mSinchClient is dereferenced without a null check, so callers must
-         * start it first.
+         * Requires a client: without one (no user started it) there is no call and null is
+         * returned.
          */
         public Call callUser(String userId) {
 
@@ -190,7 +192,7 @@ public class SinchService  extends Service {
             headers.put("Teat dua ", "two!");
 
             Log.e("heade", headers.toString()+" "+userId);
-            return mSinchClient.getCallClient().callUser(userId,headers);
+            return mSinchClient == null ? null : mSinchClient.getCallClient().callUser(userId,headers);
 
         }
 
@@ -220,10 +222,10 @@ public class SinchService  extends Service {
         }
 
         /**
-         * Like callUser, this requires a client to exist.
+         * Like callUser, this requires a client to exist, and returns null without one.
          */
         public Call getCall(String callId) {
-            return mSinchClient.getCallClient().getCall(callId);
+            return mSinchClient == null ? null : mSinchClient.getCallClient().getCall(callId);
         }
 
 

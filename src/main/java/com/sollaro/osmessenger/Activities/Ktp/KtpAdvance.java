@@ -681,9 +681,9 @@ public class KtpAdvance extends CustomBaseActivity
 
                     final LinearLayout buttonLayout = findViewById(R.id.ly_nik);
                     // Touches are timed by hand between ACTION_DOWN and ACTION_UP. Under 200 ms
-                    // counts as a quick click. Over 1500 ms shows the NIK toast. From 200 to 1500
-                    // ms, only the background is restored. For example, a 1.6 s hold shows "COPY
-                    // <nik>".
+                    // counts as a quick click. Over 1500 ms copies the NIK with a toast. From 200 to
+                    // 1500 ms, only the background is restored. For example, a 1.6 s hold copies
+                    // and shows "COPY <nik>".
                     buttonLayout.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
@@ -702,6 +702,7 @@ public class KtpAdvance extends CustomBaseActivity
                                         if ((System.currentTimeMillis() - lastTouchDown) > 1500) {
                                             Log.w("App", "You have LONG clicked!");
                                             Toast.makeText(KtpAdvance.this, "COPY " +tv_nik.getText().toString(), Toast.LENGTH_SHORT).show();
+                                            ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copyId", tv_nik.getText().toString()));
                                         }
                                     }
                                     buttonLayout.setBackgroundColor(Color.TRANSPARENT); // Let the button look like its being released
@@ -719,6 +720,7 @@ public class KtpAdvance extends CustomBaseActivity
                         @Override
                         public boolean onLongClick(View v) {
                             Toast.makeText(KtpAdvance.this, "COPY " +tv_kk.getText().toString(), Toast.LENGTH_SHORT).show();
+                            ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copyId", tv_kk.getText().toString()));
                             return true;
                         }
                     });
@@ -935,7 +937,7 @@ public class KtpAdvance extends CustomBaseActivity
                     String itemPosition     = listView.getItemAtPosition(position).toString();
                         // The chosen row's NIK is passed as "no_ktp", and the detail screen opens
                         // in BASIC mode.
-                        Intent intent = new Intent(KtpAdvance.this, KtpDetailNik.class);
+                        Intent intent = new Intent(KtpAdvance.this, KtpSearchNik.class);
                         intent.putExtra("TITLE_ACTIVITY", "BASIC");
                         intent.putExtra("no_ktp",detail[position]);
                         startActivity(intent);

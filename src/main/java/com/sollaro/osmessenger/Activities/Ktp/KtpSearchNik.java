@@ -143,14 +143,14 @@ public class KtpSearchNik extends CustomBaseActivity
 
 		input_ktp = findViewById(R.id.input_ktp);
 		btn_submit = findViewById(R.id.btn_submit);
-		// Submit does not search on this screen. It opens KtpDetailNik with the typed text as is,
-		// so empty input is passed on unchanged.
+		// Submit does not search on this screen. It opens a new KtpSearchNik with the typed text as
+		// is, so empty input is passed on unchanged.
 		btn_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(KtpSearchNik.this, "SUBMIT", Toast.LENGTH_SHORT).show();
 				String unNik = input_ktp.getText().toString();
-				Intent intent = new Intent(KtpSearchNik.this, KtpDetailNik.class);
+				Intent intent = new Intent(KtpSearchNik.this, KtpSearchNik.class);
 				intent.putExtra("TITLE_ACTIVITY", "BASIC");
 				intent.putExtra("no_ktp", unNik);
 				startActivity(intent);

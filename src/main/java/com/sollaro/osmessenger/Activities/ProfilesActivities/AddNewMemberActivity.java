@@ -140,7 +140,7 @@ public class AddNewMemberActivity extends CustomBaseActivity {
              memberId = getData.getString("memberId");
          }
          db = new LocalDBHandler(this);
-         aesHelper = new AESHelper("YOUR_AES_KEY", "YOUR_AES_IV");
+         aesHelper = new AESHelper("AES_KEY_16BYTES_", "AES_IV_16BYTES__");
          list = new ArrayList<>();
          adapter = new SelectMemberGroupViewAdapter(this, list);
          recyclerView.setAdapter(adapter);
@@ -288,7 +288,7 @@ public class AddNewMemberActivity extends CustomBaseActivity {
                  // The "|"-separated id string is sent as memberId, together with the session's
                  // user id and access token.
                  params.put("groupId", groupId);
-                 params.put("accoutnId", dataUser.get("user_id"));
+                 params.put("accountId", dataUser.get("user_id"));
                  params.put("memberId", member);
                  params.put("clientId", "YOUR_CLIENT_ID");
                  params.put("accessToken", dataUser.get("access_token"));

@@ -150,10 +150,11 @@ public class ActiveSessionsActivity extends CustomBaseActivity{
             }
         });
 
-        // The Firebase registration id comes from the "Messenger" preferences. It is null when
-        // none has been stored, and is sent as currentFirebaseToken by both terminate requests.
+        // The Firebase registration id comes from the "Messenger" preferences. It is empty when
+        // none has been stored (Volley refuses a null value), and is sent as currentFirebaseToken
+        // by both terminate requests.
         SharedPreferences pref = getApplicationContext().getSharedPreferences("Messenger", 0);
-        firebaseRegID = pref.getString("regId", null);
+        firebaseRegID = pref.getString("regId", "");
 
         // First load. The retry button runs the same load again.
         getActiveSession();
@@ -302,6 +303,12 @@ public class ActiveSessionsActivity extends CustomBaseActivity{
                             retry.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                         }
+                        progressDialog.dismiss();
+                    } else {
+                        // An error answer is a failed load: the dialog goes and the retry button shows.
+                        progressDialog.dismiss();
+                        retry.setVisibility(View.VISIBLE);
+                        Toast.makeText(ActiveSessionsActivity.this, object.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // A missing key or unparsable body is treated like a network failure: the same

@@ -183,7 +183,7 @@ public class SettingsActivity extends CustomBaseActivity {
             }
         }));
 
-        listViewSecurity.addOnItemTouchListener(new RecyclerItemClickListener(this, listView, new RecyclerItemClickListener.OnItemClickListener() {
+        listViewSecurity.addOnItemTouchListener(new RecyclerItemClickListener(this, listViewSecurity, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 switch (listSecurity.get(position).getSettingId()) {

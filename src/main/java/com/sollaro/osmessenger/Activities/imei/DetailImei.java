@@ -150,6 +150,7 @@ public class DetailImei extends CustomBaseActivity implements NavigationView.OnN
         progressDialog.setCancelable(false);
 
         listView = (RecyclerView) findViewById(R.id.imei_hasil);
+        ly_pertama = findViewById(R.id.ly_pertama);
         if (bundle != null) {
             title = bundle.getString("TITLE_ACTIVITY");
             String content = bundle.getString("CONTENT");

@@ -1,0 +1,19 @@
+package com.sollaro.osmessenger.Utilities;
+
+import com.sollaro.osmessenger.Networks.Url;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/** Builds the Retrofit services of the app's backend (base Url.baseUrl, JSON through Gson). */
+public class RetrofitServiceGenerator {
+
+    private static final Retrofit retrofit = new Retrofit.Builder()
+            .baseUrl(Url.baseUrl)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build();
+
+    public static <S> S createService(Class<S> serviceClass) {
+        return retrofit.create(serviceClass);
+    }
+}

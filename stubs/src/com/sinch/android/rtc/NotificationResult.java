@@ -1,0 +1,9 @@
+// Stand-in for the Sinch calling SDK (com.sinch.android.rtc): it does no real calling; it only lets SinchService run.
+package com.sinch.android.rtc;
+
+/** Returned for a relayed call push. */
+public class NotificationResult {
+
+    NotificationResult() {
+    }
+}
