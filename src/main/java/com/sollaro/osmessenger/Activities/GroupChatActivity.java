@@ -30,6 +30,7 @@ import com.sollaro.osmessenger.Models.ForwardPassIntentModel;
 import com.sollaro.osmessenger.Models.GroupChatModel;
 import com.sollaro.osmessenger.Networks.Url;
 import com.sollaro.osmessenger.R;
+import com.sollaro.osmessenger.Services.DownloadService;
 import com.sollaro.osmessenger.Services.SendTextService;
 import com.sollaro.osmessenger.Ui.ViewAdapter.GroupChatViewAdapter;
 import com.sollaro.osmessenger.Utilities.AESHelper;
@@ -117,7 +118,7 @@ public class GroupChatActivity extends CustomBaseActivity {
 
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"send_text_broadcast", "incomingMessageGroup", "incomingMessageGroupEdit",
-                "incomingMessageGroupDelete", "group_read_status", "file_reply"}) filter.addAction(action);
+                "incomingMessageGroupDelete", "group_read_status", "file_reply", DownloadService.BROADCAST}) filter.addAction(action);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         loadMessages();
         int unread = PersonalChatActivity.toInt(intent.getStringExtra("unread"));

@@ -29,6 +29,7 @@ import com.sollaro.osmessenger.Utilities.CustomBaseActivity;
 import com.sollaro.osmessenger.Utilities.SessionLoginSharedPref;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class MainActivity extends CustomBaseActivity {
         setTitle(R.string.chat_title);
         // A notification's text ({"Message", text}); the list itself shows the new message.
         String[] detail = getIntent().getStringArrayExtra("Detail");
-        if (detail != null) Log.d("MainActivity", "opened from a notification: " + detail.length);
+        if (detail != null) Log.d("MainActivity", Arrays.toString(detail));
 
         db = new LocalDBHandler(this);
         myId = String.valueOf(new SessionLoginSharedPref(this).getUserDetails().get("user_id"));

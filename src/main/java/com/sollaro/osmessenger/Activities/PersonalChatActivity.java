@@ -30,6 +30,7 @@ import com.sollaro.osmessenger.LocalDB.LocalDBHandler;
 import com.sollaro.osmessenger.Models.ForwardPassIntentModel;
 import com.sollaro.osmessenger.Models.PersonalChatModel;
 import com.sollaro.osmessenger.R;
+import com.sollaro.osmessenger.Services.DownloadService;
 import com.sollaro.osmessenger.Services.SendTextService;
 import com.sollaro.osmessenger.Ui.ViewAdapter.PersonalChatViewAdapter;
 import com.sollaro.osmessenger.Utilities.AESHelper;
@@ -125,7 +126,7 @@ public class PersonalChatActivity extends CustomBaseActivity {
 
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"send_text_broadcast", "incomingMessage", "incomingMessageEDit",
-                "incomingMessageDelete", "personal_read_status", "file_reply"}) filter.addAction(action);
+                "incomingMessageDelete", "personal_read_status", "file_reply", DownloadService.BROADCAST}) filter.addAction(action);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         loadMessages();
         int unread = toInt(intent.getStringExtra("unread"));

@@ -101,7 +101,8 @@ public class PeriodicJob extends Job {
                     }
                     phones.close();
 
-                    HashMap<String, String> headers = new HashMap<>();
+                    // Object values, the header map type that the other callers of syncContact use.
+                    HashMap<String, Object> headers = new HashMap<>();
                     // The server call is authorized with the access token stored in the login
                     // session.
                     headers.put("accessToken", dataLogin.get("access_token"));

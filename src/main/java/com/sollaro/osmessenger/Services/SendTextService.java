@@ -170,8 +170,8 @@ public class SendTextService extends IntentService {
 
 
                 } catch (Exception e) {
-                    // This covers malformed JSON, missing fields and database errors, so the row
-                    // is marked failed even if the success update had already started.
+                    // This covers malformed JSON, missing fields, a refusal and database errors, so
+                    // the row is marked failed even if the success update had already started.
                     e.printStackTrace();
 
                     Log.e("errorSend", e.toString());

@@ -2,6 +2,7 @@ package com.sollaro.osmessenger.Activities.SettingsActivities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
@@ -79,7 +80,7 @@ public class ChangePhotoProfileActivity extends CustomBaseActivity {
         Uri uri = data.getData();
         try {
             byte[] picture = read(uri);
-            preview.setImageURI(uri);
+            preview.setImageBitmap(BitmapFactory.decodeByteArray(picture, 0, picture.length));
             upload(picture);
         } catch (IOException e) {
             Toast.makeText(this, R.string.change_photo_failed, Toast.LENGTH_LONG).show();

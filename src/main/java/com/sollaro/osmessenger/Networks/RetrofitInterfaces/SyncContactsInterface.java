@@ -14,5 +14,5 @@ import retrofit2.http.POST;
 /** Matches the phone numbers of the address book with the server's users (header accessToken). */
 public interface SyncContactsInterface {
     @POST("api/contacts/sync")
-    Call<ResponseContacts> syncContact(@HeaderMap Map<String, ?> headers, @Body List<RequestContactsModel> body);
+    Call<ResponseContacts> syncContact(@HeaderMap Map<String, Object> headers, @Body List<RequestContactsModel> body);
 }

@@ -1,6 +1,7 @@
 package com.sollaro.osmessenger.Ui.CustomView;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.net.Uri;
@@ -37,12 +38,17 @@ public class CircleImageView extends NetworkImageView {
 
     /**
      * NetworkImageView clears its picture on every layout while it has no URL, so the local
-     * picture is also kept as its default image, and an earlier URL is dropped.
+     * picture is also kept as its default image, and an earlier URL is dropped. A file is decoded
+     * with BitmapFactory, because ImageView's own ImageDecoder path fails under the Robolectric host.
      */
     @Override
     public void setImageURI(Uri uri) {
         super.setImageUrl(null, null);
-        super.setImageURI(uri);
+        if (uri != null && "file".equals(uri.getScheme())) {
+            setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
+        } else {
+            super.setImageURI(uri);
+        }
         setDefaultImageDrawable(getDrawable());
     }
 
