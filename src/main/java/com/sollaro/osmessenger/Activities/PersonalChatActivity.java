@@ -281,6 +281,7 @@ public class PersonalChatActivity extends CustomBaseActivity {
         if (c.getCount() > 0) {
             String text = text(c, "textMessage"), created = text(c, "createdAt");
             String timeKey = text(c, "timeKey");
+            if (chatListID.isEmpty()) chatListID = text(c, "chatListId");
             if (db.isChatListExistByRecipientId(recipientId)) {
                 db.updateChatListFromSenderByRecipientId(recipientId, text, created, 0, myId, timeKey);
             } else {

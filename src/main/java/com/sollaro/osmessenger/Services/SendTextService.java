@@ -156,6 +156,8 @@ public class SendTextService extends IntentService {
                         dataSend.put("timeKey", dataMsg.getString("timeKey"));
                         dataSend.put("createdAt", dataMsg.getString("date"));
                         dataSend.put("sendStatus", 1);
+                        // The chat's id on the server, which a first message from the contacts list does not know yet.
+                        if (jsonMaster.has("chatListId")) dataSend.put("chatListId", jsonMaster.getString("chatListId"));
                         db.updatePersonalChatByMessageId(tempId, dataSend);
                         db.close();
                         // These extra keys, spelled as written, must match the receivers' keys
