@@ -6,16 +6,20 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.sollaro.osmessenger.Services.SinchService;
 
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Base of every screen: binds SinchService, runs the lock check when a screen resumes and records
+ * Base of every screen: binds SinchService, keeps screenshots out when the session's privilege
+ * says so (as the first screens each do), runs the lock check when a screen resumes and records
  * the close time when the last screen of the app stops (the app went to the background).
  */
 public class CustomBaseActivity extends AppCompatActivity implements ServiceConnection {
@@ -28,6 +32,13 @@ public class CustomBaseActivity extends AppCompatActivity implements ServiceConn
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        try {
+            if (!new JSONObject(new SessionLoginSharedPref(this).getPrivilage()).getBoolean("screenshot")) {
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+            }
+        } catch (Exception e) {
+            // no privilege stored yet: screenshots stay allowed
+        }
         getApplicationContext().bindService(new Intent(this, SinchService.class), this, BIND_AUTO_CREATE);
     }
 

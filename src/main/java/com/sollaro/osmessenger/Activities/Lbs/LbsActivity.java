@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -73,13 +72,6 @@ public class LbsActivity extends CustomBaseActivity {
         setTitle(title != null ? title : getString(R.string.lbs_title));
 
         session = new SessionLoginSharedPref(this);
-        // As on the other screens: no screenshots when the privilege says so.
-        try {
-            if (!new JSONObject(session.getPrivilage()).getBoolean("screenshot")) {
-                getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-            }
-        } catch (Exception e) {
-        }
 
         listView = findViewById(R.id.lbs_list);
         emptyText = findViewById(R.id.lbs_empty);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -13,9 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.sollaro.osmessenger.R;
 import com.sollaro.osmessenger.Utilities.CustomBaseActivity;
-import com.sollaro.osmessenger.Utilities.SessionLoginSharedPref;
 
-import org.json.JSONObject;
 
 /**
  * A location shared in a personal chat (extras "lat", "lng" as doubles and "map_text"): shows the text
@@ -32,14 +29,6 @@ public class ViewMapPersonalActivity extends CustomBaseActivity {
         setTitle(R.string.files_map_title);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        try {
-            JSONObject json = new JSONObject(new SessionLoginSharedPref(this).getPrivilage());
-            if (!json.getBoolean("screenshot")) {
-                getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-            }
-        } catch (Exception e) {
-            // no privilege stored: screenshots stay allowed, as on the other screens
         }
 
         final double lat = getIntent().getDoubleExtra("lat", 0);
