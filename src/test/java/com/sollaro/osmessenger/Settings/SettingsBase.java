@@ -28,9 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.*;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 /** What the login, home, lock and settings tests share: the server, the login screen, waiting and row taps. */
@@ -80,13 +77,8 @@ abstract class SettingsBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            idle();
-            if (done.call()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.call());
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        TestServer.waitFor(condition);
     }
 
     /** Taps row `position` of a list the way a finger does. */
@@ -102,17 +94,7 @@ abstract class SettingsBase {
 
     /** A form post to the server, as another device would send it. */
     static JSONObject post(String url, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        return new JSONObject(new String(read(c.getInputStream()), "UTF-8"));
+        return TestServer.post(url, kv);
     }
 
     static byte[] read(InputStream in) throws Exception {
