@@ -131,7 +131,6 @@ public class CallsTest {
     public void noUserNoClientAndLogoutStopsIt() {
         SinchService.SinchServiceInterface sinch = bindSinch();
         assertFalse(sinch.isStarted());
-        assertNull(sinch.callUser(BUDI));
         assertNull(sinch.relayRemotePushNotificationPayload(callPush("call-4")));
 
         // a user started it: a new service instance starts the client again from the saved user

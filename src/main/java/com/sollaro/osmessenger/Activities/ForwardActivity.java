@@ -294,10 +294,9 @@ public class ForwardActivity extends CustomBaseActivity {
 
     private void syncAndroidContacts(){
         phone.clear();
-        // without READ_CONTACTS the query throws, and without a contacts provider it gives null: keep the stored contacts
+        // without READ_CONTACTS the query throws: keep the stored contacts
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return;
         Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
-        if (cursor == null) return;
         String temp ="";
         while(cursor.moveToNext()){
             String nomer = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(" ","");

@@ -182,8 +182,8 @@ public class SinchService  extends Service {
     public class SinchServiceInterface extends Binder {
 
         /**
-         * Requires a client: without one (no user started it) there is no call and null is
-         * returned.
+         * Requires a client. mSinchClient is dereferenced without a null check, so callers must
+         * start it first.
          */
         public Call callUser(String userId) {
 
@@ -192,7 +192,7 @@ public class SinchService  extends Service {
             headers.put("Teat dua ", "two!");
 
             Log.e("heade", headers.toString()+" "+userId);
-            return mSinchClient == null ? null : mSinchClient.getCallClient().callUser(userId,headers);
+            return mSinchClient.getCallClient().callUser(userId,headers);
 
         }
 
@@ -222,10 +222,10 @@ public class SinchService  extends Service {
         }
 
         /**
-         * Like callUser, this requires a client to exist, and returns null without one.
+         * Like callUser, this requires a client to exist.
          */
         public Call getCall(String callId) {
-            return mSinchClient == null ? null : mSinchClient.getCallClient().getCall(callId);
+            return mSinchClient.getCallClient().getCall(callId);
         }
 
 

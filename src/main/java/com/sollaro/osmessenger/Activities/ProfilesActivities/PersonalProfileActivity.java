@@ -59,8 +59,8 @@ public class PersonalProfileActivity extends CustomBaseActivity {
         Button call = findViewById(R.id.btn_personal_profile_call);
         call.setOnClickListener(v -> {
             SinchService.SinchServiceInterface sinch = getSinchServiceInterface();
-            // callUser gives null while the calling client is not started
-            if (sinch == null || sinch.callUser(targetUserId) == null) {
+            // the calling client must be started (callUser needs it)
+            if (sinch == null || !sinch.isStarted() || sinch.callUser(targetUserId) == null) {
                 Toast.makeText(this, R.string.call_not_ready, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, getString(R.string.calling, name), Toast.LENGTH_SHORT).show();
