@@ -42,18 +42,18 @@ public class PersonalChatModel {
         this.longitude = or(longitude, "0");
     }
 
-    private PersonalChatModel() {
+    /** A date-header row (GroupChatModel's too). */
+    PersonalChatModel(String datetime) {
+        this.dateHeader = true;
+        this.datetime = or(datetime, "");
     }
 
     /** A date-header row for the day of datetime ("yyyy-MM-dd HH:mm:ss"). */
     public static PersonalChatModel dateHeader(String datetime) {
-        PersonalChatModel m = new PersonalChatModel();
-        m.dateHeader = true;
-        m.datetime = or(datetime, "");
-        return m;
+        return new PersonalChatModel(datetime);
     }
 
-    private static String or(String value, String def) {
+    static String or(String value, String def) {
         return value == null ? def : value;
     }
 
