@@ -7,26 +7,17 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
-import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.view.ActionMode;
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollaro.osmessenger.Activities.ProfilesActivities.GroupProfileActivity;
 import com.sollaro.osmessenger.LocalDB.LocalDBHandler;
-import com.sollaro.osmessenger.Models.ForwardPassIntentModel;
 import com.sollaro.osmessenger.Models.GroupChatModel;
 import com.sollaro.osmessenger.Networks.Url;
 import com.sollaro.osmessenger.R;
@@ -34,10 +25,8 @@ import com.sollaro.osmessenger.Services.DownloadService;
 import com.sollaro.osmessenger.Services.SendTextService;
 import com.sollaro.osmessenger.Ui.ViewAdapter.GroupChatViewAdapter;
 import com.sollaro.osmessenger.Utilities.AESHelper;
-import com.sollaro.osmessenger.Utilities.CustomBaseActivity;
 import com.sollaro.osmessenger.Utilities.SessionLoginSharedPref;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -49,18 +38,10 @@ import static com.sollaro.osmessenger.Activities.MainActivity.text;
  * One group conversation, as PersonalChatActivity for a group: the group's local messages, sending
  * through SendTextService's group path, the group push broadcasts; the menu opens the group profile.
  */
-public class GroupChatActivity extends CustomBaseActivity {
-    private final List<GroupChatModel> list = new ArrayList<>();
+public class GroupChatActivity extends BaseChatActivity<GroupChatModel> {
     private GroupChatViewAdapter adapter;
-    private RecyclerView recyclerView;
     private EditText input;
-    private TextView replyText;
-    private LocalDBHandler db;
     private String myId, myName, groupId, groupName, chatListID;
-    private String replyId = "0";
-    private ActionMode actionMode;
-    private String lastQuery = "";
-    private int searchIndex;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -234,132 +215,39 @@ public class GroupChatActivity extends CustomBaseActivity {
         db.close();
     }
 
-    private void setReply(String id, String fileName) {
-        replyId = id == null ? "0" : id;
-        replyText.setVisibility(replyId.equals("0") ? View.GONE : View.VISIBLE);
-        replyText.setText(getString(R.string.chat_reply_to, StringUtils.defaultString(fileName)));
+    @Override
+    boolean filter(String query) {
+        return adapter.filter(query);
     }
 
-    private void addSearch(Menu menu) {
-        SearchView searchView = (SearchView) menu.findItem(R.id.chat_action_search).getActionView();
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String query) {
-                searchIndex = query.equals(lastQuery) ? searchIndex + 1 : 0;
-                lastQuery = query;
-                if (!adapter.filter(query)) {
-                    Toast.makeText(GroupChatActivity.this, R.string.chat_not_found, Toast.LENGTH_SHORT).show();
-                    return true;
-                }
-                List<String> ids = adapter.getListMessageIdForSearch();
-                String id = ids.get(ids.size() - 1 - searchIndex % ids.size());
-                for (int i = 0; i < list.size(); i++) {
-                    if (!list.get(i).isDateHeader() && list.get(i).getMessageID().equals(id)) recyclerView.scrollToPosition(i);
-                }
-                return true;
-            }
-
-            @Override
-            public boolean onQueryTextChange(String query) {
-                return false;
-            }
-        });
+    @Override
+    List<String> searchedIds() {
+        return adapter.getListMessageIdForSearch();
     }
 
-    /** A long press on a row starts the selection; while it is on, a tap on a row toggles it. */
-    private void addSelectionTouch(final RecyclerView rv) {
-        final GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public void onLongPress(MotionEvent e) {
-                View child = rv.findChildViewUnder(e.getX(), e.getY());
-                if (child != null && actionMode == null) {
-                    actionMode = startSupportActionMode(selectionCallback);
-                    toggle(rv.getChildAdapterPosition(child));
-                }
-            }
-
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                return actionMode != null;
-            }
-        });
-        rv.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
-            @Override
-            public boolean onInterceptTouchEvent(@NonNull RecyclerView view, @NonNull MotionEvent e) {
-                View child = rv.findChildViewUnder(e.getX(), e.getY());
-                if (detector.onTouchEvent(e) && child != null) {
-                    toggle(rv.getChildAdapterPosition(child));
-                    return true;
-                }
-                return false;
-            }
-        });
+    @Override
+    void toggleSelection(int position) {
+        adapter.toggleSelection(position);
     }
 
-    private void toggle(int position) {
-        if (position >= 0 && position < list.size() && !list.get(position).isDateHeader()) adapter.toggleSelection(position);
-        if (adapter.getSelectedCount() == 0) {
-            actionMode.finish();
-        } else {
-            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()));
-            actionMode.invalidate();
-        }
+    @Override
+    int selectedCount() {
+        return adapter.getSelectedCount();
     }
 
-    private List<GroupChatModel> selected() {
-        List<GroupChatModel> rows = new ArrayList<>();
-        SparseBooleanArray ids = GroupChatViewAdapter.getSelectedIds();
-        for (int i = 0; i < ids.size(); i++) {
-            if (ids.valueAt(i) && ids.keyAt(i) < list.size()) rows.add(list.get(ids.keyAt(i)));
-        }
-        return rows;
+    @Override
+    SparseBooleanArray selectedIds() {
+        return GroupChatViewAdapter.getSelectedIds();
     }
 
-    private final ActionMode.Callback selectionCallback = new ActionMode.Callback() {
-        @Override
-        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            mode.getMenuInflater().inflate(R.menu.menu_chat_selection, menu);
-            adapter.actionModeIsActive(true);
-            return true;
-        }
+    @Override
+    void selectionMode(boolean on) {
+        if (!on) adapter.removeSelection();
+        adapter.actionModeIsActive(on);
+    }
 
-        @Override
-        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            boolean plain = true;
-            for (GroupChatModel m : selected()) plain &= !m.isHasFile() && m.getIsMap().equals("0");
-            menu.findItem(R.id.chat_action_copy).setVisible(plain);
-            return true;
-        }
-
-        @Override
-        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            if (item.getItemId() == R.id.chat_action_forward) {
-                ArrayList<ForwardPassIntentModel> forward = new ArrayList<>();
-                for (GroupChatModel m : selected()) {
-                    Cursor c = db.getGroupMessageById(m.getMessageID());
-                    boolean found = c.getCount() > 0;
-                    forward.add(PersonalChatActivity.forwardModel(m.getTextMessage(), m.isHasFile(),
-                            found ? text(c, "fileName") : "", found ? text(c, "serverFilePath") : "", m.getMessageID(),
-                            m.getSenderName(), m.getIsForward(), m.getForwardFrom(), m.getForwardName(), m.getIsMap(),
-                            m.getLongitude(), m.getLatitude()));
-                    c.close();
-                }
-                db.close();
-                startActivity(new Intent(GroupChatActivity.this, ForwardActivity.class).putParcelableArrayListExtra("forwardList", forward));
-            } else if (item.getItemId() == R.id.chat_action_copy) {
-                StringBuilder copied = new StringBuilder();
-                for (GroupChatModel m : selected()) copied.append(copied.length() == 0 ? "" : "\n").append(m.getTextMessage());
-                PersonalChatActivity.copy(GroupChatActivity.this, copied.toString());
-            }
-            mode.finish();
-            return true;
-        }
-
-        @Override
-        public void onDestroyActionMode(ActionMode mode) {
-            adapter.removeSelection();
-            adapter.actionModeIsActive(false);
-            actionMode = null;
-        }
-    };
+    @Override
+    Cursor messageById(String messageId) {
+        return db.getGroupMessageById(messageId);
+    }
 }

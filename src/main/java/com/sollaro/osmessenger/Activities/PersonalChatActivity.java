@@ -1,46 +1,33 @@
 package com.sollaro.osmessenger.Activities;
 
 import android.content.BroadcastReceiver;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
-import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.view.ActionMode;
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollaro.osmessenger.LocalDB.LocalDBHandler;
-import com.sollaro.osmessenger.Models.ForwardPassIntentModel;
 import com.sollaro.osmessenger.Models.PersonalChatModel;
 import com.sollaro.osmessenger.R;
 import com.sollaro.osmessenger.Services.DownloadService;
 import com.sollaro.osmessenger.Services.SendTextService;
 import com.sollaro.osmessenger.Ui.ViewAdapter.PersonalChatViewAdapter;
 import com.sollaro.osmessenger.Utilities.AESHelper;
-import com.sollaro.osmessenger.Utilities.CustomBaseActivity;
 import com.sollaro.osmessenger.Utilities.GpsLocationSharedPref;
 import com.sollaro.osmessenger.Utilities.PhoneInfoHelper;
 import com.sollaro.osmessenger.Utilities.SessionLoginSharedPref;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -55,19 +42,11 @@ import static com.sollaro.osmessenger.Activities.MainActivity.text;
  * pending row under a temp id and starts SendTextService; the send and push broadcasts refresh it.
  * Texts travel encrypted with the key of the pair (as ForwardActivity does) and are shown decrypted.
  */
-public class PersonalChatActivity extends CustomBaseActivity {
+public class PersonalChatActivity extends BaseChatActivity<PersonalChatModel> {
     private static int sendCount;
-    private final List<PersonalChatModel> list = new ArrayList<>();
     private PersonalChatViewAdapter adapter;
-    private RecyclerView recyclerView;
     private EditText input;
-    private TextView replyText;
-    private LocalDBHandler db;
     private String myId, myName, recipientId, recipientName, chatListID;
-    private String replyId = "0";
-    private ActionMode actionMode;
-    private String lastQuery = "";
-    private int searchIndex;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -292,151 +271,39 @@ public class PersonalChatActivity extends CustomBaseActivity {
         db.close();
     }
 
-    private void setReply(String id, String text) {
-        replyId = id == null ? "0" : id;
-        replyText.setVisibility(replyId.equals("0") ? View.GONE : View.VISIBLE);
-        replyText.setText(getString(R.string.chat_reply_to, StringUtils.defaultString(text)));
+    @Override
+    boolean filter(String query) {
+        return adapter.filter(query);
     }
 
-    private void addSearch(Menu menu) {
-        SearchView searchView = (SearchView) menu.findItem(R.id.chat_action_search).getActionView();
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String query) {
-                searchIndex = query.equals(lastQuery) ? searchIndex + 1 : 0;
-                lastQuery = query;
-                if (!adapter.filter(query)) {
-                    Toast.makeText(PersonalChatActivity.this, R.string.chat_not_found, Toast.LENGTH_SHORT).show();
-                    return true;
-                }
-                List<String> ids = adapter.getListMessageIdForSearch();
-                String id = ids.get(ids.size() - 1 - searchIndex % ids.size());
-                for (int i = 0; i < list.size(); i++) {
-                    if (!list.get(i).isDateHeader() && list.get(i).getMessageID().equals(id)) recyclerView.scrollToPosition(i);
-                }
-                return true;
-            }
-
-            @Override
-            public boolean onQueryTextChange(String query) {
-                return false;
-            }
-        });
+    @Override
+    List<String> searchedIds() {
+        return adapter.getListMessageIdForSearch();
     }
 
-    /** A long press on a row starts the selection; while it is on, a tap on a row toggles it. */
-    private void addSelectionTouch(final RecyclerView rv) {
-        final GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public void onLongPress(MotionEvent e) {
-                View child = rv.findChildViewUnder(e.getX(), e.getY());
-                if (child != null && actionMode == null) {
-                    actionMode = startSupportActionMode(selectionCallback);
-                    toggle(rv.getChildAdapterPosition(child));
-                }
-            }
-
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                return actionMode != null;
-            }
-        });
-        rv.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
-            @Override
-            public boolean onInterceptTouchEvent(@NonNull RecyclerView view, @NonNull MotionEvent e) {
-                View child = rv.findChildViewUnder(e.getX(), e.getY());
-                if (detector.onTouchEvent(e) && child != null) {
-                    toggle(rv.getChildAdapterPosition(child));
-                    return true;
-                }
-                return false;
-            }
-        });
+    @Override
+    void toggleSelection(int position) {
+        adapter.toggleSelection(position);
     }
 
-    private void toggle(int position) {
-        if (position >= 0 && position < list.size() && !list.get(position).isDateHeader()) adapter.toggleSelection(position);
-        if (adapter.getSelectedCount() == 0) {
-            actionMode.finish();
-        } else {
-            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()));
-            actionMode.invalidate();
-        }
+    @Override
+    int selectedCount() {
+        return adapter.getSelectedCount();
     }
 
-    private List<PersonalChatModel> selected() {
-        List<PersonalChatModel> rows = new ArrayList<>();
-        SparseBooleanArray ids = PersonalChatViewAdapter.getSelectedIds();
-        for (int i = 0; i < ids.size(); i++) {
-            if (ids.valueAt(i) && ids.keyAt(i) < list.size()) rows.add(list.get(ids.keyAt(i)));
-        }
-        return rows;
+    @Override
+    SparseBooleanArray selectedIds() {
+        return PersonalChatViewAdapter.getSelectedIds();
     }
 
-    private final ActionMode.Callback selectionCallback = new ActionMode.Callback() {
-        @Override
-        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            mode.getMenuInflater().inflate(R.menu.menu_chat_selection, menu);
-            adapter.actionModeIsActive(true);
-            return true;
-        }
-
-        @Override
-        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            boolean plain = true;
-            for (PersonalChatModel m : selected()) plain &= !m.isHasFile() && m.getIsMap().equals("0");
-            menu.findItem(R.id.chat_action_copy).setVisible(plain);
-            return true;
-        }
-
-        @Override
-        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            if (item.getItemId() == R.id.chat_action_forward) {
-                ArrayList<ForwardPassIntentModel> forward = new ArrayList<>();
-                for (PersonalChatModel m : selected()) {
-                    Cursor c = db.getPersonalMessageById(m.getMessageID());
-                    boolean found = c.getCount() > 0;
-                    forward.add(forwardModel(m.getTextMessage(), m.isHasFile(), found ? text(c, "fileName") : "",
-                            found ? text(c, "serverFilePath") : "", m.getMessageID(), m.getSenderName(),
-                            m.getIsForward(), m.getForwardFrom(), m.getForwardName(), m.getIsMap(), m.getLongitude(), m.getLatitude()));
-                    c.close();
-                }
-                db.close();
-                startActivity(new Intent(PersonalChatActivity.this, ForwardActivity.class).putParcelableArrayListExtra("forwardList", forward));
-            } else if (item.getItemId() == R.id.chat_action_copy) {
-                copy(PersonalChatActivity.this, selectedTexts());
-            }
-            mode.finish();
-            return true;
-        }
-
-        @Override
-        public void onDestroyActionMode(ActionMode mode) {
-            adapter.removeSelection();
-            adapter.actionModeIsActive(false);
-            actionMode = null;
-        }
-    };
-
-    private String selectedTexts() {
-        StringBuilder text = new StringBuilder();
-        for (PersonalChatModel m : selected()) text.append(text.length() == 0 ? "" : "\n").append(m.getTextMessage());
-        return text.toString();
+    @Override
+    void selectionMode(boolean on) {
+        if (!on) adapter.removeSelection();
+        adapter.actionModeIsActive(on);
     }
 
-    static void copy(Context context, String text) {
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("message", text));
-        Toast.makeText(context, R.string.chat_copied, Toast.LENGTH_SHORT).show();
-    }
-
-    /** A message to forward; an already forwarded one keeps its first sender and message id. */
-    static ForwardPassIntentModel forwardModel(String text, boolean hasFile, String fileName, String filePath,
-                                               String messageId, String senderName, String isForward, String forwardFrom,
-                                               String forwardName, String isMap, String longitude, String latitude) {
-        boolean forwarded = isForward.equals("1");
-        return new ForwardPassIntentModel(text, hasFile ? "1" : "0", fileName, filePath,
-                forwarded ? forwardFrom : messageId, forwarded ? forwardName : senderName, "0", "0", "0", "0",
-                isMap, longitude, latitude);
+    @Override
+    Cursor messageById(String messageId) {
+        return db.getPersonalMessageById(messageId);
     }
 }
