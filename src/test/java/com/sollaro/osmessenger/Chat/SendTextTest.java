@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -81,9 +80,12 @@ public class SendTextTest extends ChatBase {
         Intent open = new Intent(app, PersonalChatActivity.class).putExtra("recipient_id", BUDI)
                 .putExtra("recipient_name", "Budi Santoso");
         PersonalChatActivity chat = Robolectric.buildActivity(PersonalChatActivity.class, open).setup().get();
-        String tempId = send(chat, R.id.personal_chat_input, R.id.personal_chat_send, "Tidak terkirim")
-                .getStringExtra("sendtext_tempid");
+        ((EditText) chat.findViewById(R.id.personal_chat_input)).setText("Tidak terkirim");
+        chat.findViewById(R.id.personal_chat_send).performClick();
+        // the pending row stands before the service sends it (checked first: the refusal can come back at once)
+        String tempId = value(db.getPersonalChat(ANDI, BUDI), "messageID");
         assertEquals("0", value(db.getPersonalMessageById(tempId), "sendStatus"));
+        assertEquals(tempId, runSendService().getStringExtra("sendtext_tempid"));
 
         waitFor(() -> "-1".equals(value(db.getPersonalMessageById(tempId), "sendStatus")));
         assertEquals(R.drawable.no_send_mark, mark(chat, "Tidak terkirim"));
