@@ -3,12 +3,10 @@ package com.sollaro.osmessenger.Activities.ProfilesActivities;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Request;
@@ -72,15 +70,6 @@ public class GroupProfileEdit extends CustomBaseActivity {
                 renameGroup(name);
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     private void renameGroup(final String name) {

@@ -2,12 +2,10 @@ package com.sollaro.osmessenger.Activities.ProfilesActivities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
 import com.sollaro.osmessenger.Activities.PersonalChatActivity;
@@ -66,14 +64,5 @@ public class PersonalProfileActivity extends CustomBaseActivity {
                 Toast.makeText(this, getString(R.string.calling, name), Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
