@@ -2,7 +2,11 @@ package com.sollaro.osmessenger;
 
 import android.os.Looper;
 
+import com.sollaro.osmessenger.Networks.Url;
+import com.sollaro.osmessenger.Utilities.SessionLoginSharedPref;
+
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -76,5 +80,16 @@ public final class TestServer {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
         }
+    }
+
+    /** Logs in on the server from deviceId and stores the session and privilege as the login screen does; the answer. */
+    public static JSONObject login(String user, String password, String deviceId) throws Exception {
+        JSONObject r = post(Url.urlLogin, "username", user, "password", password, "deviceId", deviceId,
+                "deviceName", "Robolectric", "appVersion", "1", "firebaseToken", "");
+        SessionLoginSharedPref pref = new SessionLoginSharedPref(RuntimeEnvironment.getApplication());
+        pref.createLoginSession(r.getString("user_id"), r.getString("nama"), r.getString("email"), r.getString("no_nrp"),
+                r.getString("profile_pic"), r.getString("access_token"), true, r.getString("phone"));
+        pref.updatePrivilage(r.getJSONObject("privilage").toString());
+        return r;
     }
 }

@@ -17,13 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.sollaro.osmessenger.LocalDB.LocalDBHandler;
-import com.sollaro.osmessenger.Networks.Url;
 import com.sollaro.osmessenger.Notifications.MyFirebaseMessagingService;
 import com.sollaro.osmessenger.R;
 import com.sollaro.osmessenger.Services.SendTextService;
 import com.sollaro.osmessenger.TestServer;
 import com.sollaro.osmessenger.Utilities.AESHelper;
-import com.sollaro.osmessenger.Utilities.SessionLoginSharedPref;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,10 +42,7 @@ abstract class ChatBase {
     @Before
     public void login() throws Exception {
         TestServer.start();
-        JSONObject r = post(Url.urlLogin, "username", "andi", "password", "andi123", "deviceId", "chat-test",
-                "deviceName", "Robolectric", "appVersion", "1", "firebaseToken", "");
-        new SessionLoginSharedPref(app).createLoginSession(r.getString("user_id"), r.getString("nama"), r.getString("email"),
-                r.getString("no_nrp"), r.getString("profile_pic"), r.getString("access_token"), true, r.getString("phone"));
+        TestServer.login("andi", "andi123", "chat-test");
     }
 
     static JSONObject post(String url, String... kv) throws Exception {

@@ -21,7 +21,6 @@ import com.sollaro.osmessenger.Activities.PersonalChatActivity;
 import com.sollaro.osmessenger.LocalDB.LocalDBHandler;
 import com.sollaro.osmessenger.Networks.Url;
 import com.sollaro.osmessenger.TestServer;
-import com.sollaro.osmessenger.Utilities.SessionLoginSharedPref;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,12 +48,7 @@ abstract class FilesBase {
         java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        JSONObject r = post(Url.urlLogin, "username", "andi", "password", "andi123", "deviceId", "files-test",
-                "deviceName", "Robolectric", "appVersion", "1", "firebaseToken", "");
-        SessionLoginSharedPref pref = new SessionLoginSharedPref(app);
-        pref.createLoginSession(r.getString("user_id"), r.getString("nama"), r.getString("email"), r.getString("no_nrp"),
-                r.getString("profile_pic"), r.getString("access_token"), true, r.getString("phone"));
-        pref.updatePrivilage(r.getJSONObject("privilage").toString());
+        TestServer.login("andi", "andi123", "files-test");
     }
 
     /** A message from budi to andi stored as the push handler stores it (map rows: isMap 1 and the coordinates). */

@@ -25,7 +25,6 @@ import com.sollaro.osmessenger.LocalDB.LocalDBHandler;
 import com.sollaro.osmessenger.Networks.Url;
 import com.sollaro.osmessenger.R;
 import com.sollaro.osmessenger.TestServer;
-import com.sollaro.osmessenger.Utilities.SessionLoginSharedPref;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,13 +45,7 @@ abstract class GroupsBase {
 
     /** Logs in through the server's login and stores the session as the login screen does. */
     String login(String user, String password) throws Exception {
-        JSONObject r = post(Url.urlLogin, "username", user, "password", password, "deviceId", "groups-test",
-                "deviceName", "Robolectric", "appVersion", "1", "firebaseToken", "");
-        SessionLoginSharedPref pref = new SessionLoginSharedPref(RuntimeEnvironment.getApplication());
-        pref.createLoginSession(r.getString("user_id"), r.getString("nama"), r.getString("email"), r.getString("no_nrp"),
-                r.getString("profile_pic"), r.getString("access_token"), true, r.getString("phone"));
-        pref.updatePrivilage(r.getJSONObject("privilage").toString());
-        return r.getString("user_id");
+        return TestServer.login(user, password, "groups-test").getString("user_id");
     }
 
     static String andiToken() throws Exception {

@@ -14,10 +14,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollaro.osmessenger.Networks.Url;
 import com.sollaro.osmessenger.R;
 import com.sollaro.osmessenger.TestServer;
-import com.sollaro.osmessenger.Utilities.SessionLoginSharedPref;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,12 +38,7 @@ abstract class KtpBase {
 
     /** Logs in through the server's login and stores the session and privilege as the login screen does. */
     String login(String user, String password) throws Exception {
-        JSONObject r = post(Url.urlLogin, "username", user, "password", password, "deviceId", "ktp-test",
-                "deviceName", "Robolectric", "appVersion", "1", "firebaseToken", "");
-        SessionLoginSharedPref pref = new SessionLoginSharedPref(RuntimeEnvironment.getApplication());
-        pref.createLoginSession(r.getString("user_id"), r.getString("nama"), r.getString("email"), r.getString("no_nrp"),
-                r.getString("profile_pic"), r.getString("access_token"), true, r.getString("phone"));
-        pref.updatePrivilage(r.getJSONObject("privilage").toString());
+        JSONObject r = TestServer.login(user, password, "ktp-test");
         token = r.getString("access_token");
         return r.getString("user_id");
     }
