@@ -1,7 +1,6 @@
 package com.sollaro.osmessenger.Ui.CustomView;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.net.Uri;
@@ -38,17 +37,12 @@ public class CircleImageView extends NetworkImageView {
 
     /**
      * NetworkImageView clears its picture on every layout while it has no URL, so the local
-     * picture is also kept as its default image, and an earlier URL is dropped. A file is decoded
-     * with BitmapFactory, because ImageView's own ImageDecoder path fails under the Robolectric host.
+     * picture is also kept as its default image, and an earlier URL is dropped.
      */
     @Override
     public void setImageURI(Uri uri) {
         super.setImageUrl(null, null);
-        if (uri != null && "file".equals(uri.getScheme())) {
-            setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
-        } else {
-            super.setImageURI(uri);
-        }
+        super.setImageURI(uri);
         setDefaultImageDrawable(getDrawable());
     }
 
