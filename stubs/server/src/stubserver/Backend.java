@@ -132,6 +132,9 @@ class Backend {
         r.addProperty("phone", u.phone);
         r.addProperty("access_token", s.token);
         r.add("privilage", u.privilege.deepCopy());
+        if (!str(st.update, "version").equals(s.appVersion)) {
+            r.addProperty("url_download", "api/update/" + new File(str(st.update, "file")).getName());
+        }
         return r;
     }
 
@@ -658,6 +661,13 @@ class Backend {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** The update file of update.json, by its name. */
+    synchronized Blob update(String name) {
+        String file = str(st.update, "file");
+        byte[] bytes = new File(file).getName().equals(name) ? st.read(file) : null;
+        return bytes == null ? null : new Blob(name, bytes);
     }
 
     /** A user's or group's picture by id; the default picture when none was set. */

@@ -26,7 +26,7 @@ import java.util.Random;
 /**
  * Users, sessions, groups, messages and the KTP/IMEI/LBS records. Changes are kept in memory only;
  * every start begins again from the files in the data directory (users.json, groups.json,
- * messages.json, ktp.json, imei.json, lbs.json, files/, pictures/).
+ * messages.json, ktp.json, imei.json, lbs.json, update.json, files/, pictures/, update/).
  */
 class State {
 
@@ -90,6 +90,8 @@ class State {
     /** "p:lowId:highId" or "g:groupId" to its chat list id. */
     final Map<String, String> chatLists = new HashMap<>();
     final List<JsonObject> ktp = new ArrayList<>(), imei = new ArrayList<>(), lbs = new ArrayList<>();
+    /** update.json: the latest app "version" and its update "file". */
+    final JsonObject update;
     private final Map<Integer, Long> lastIds = new HashMap<>();
     private final Random random = new Random();
 
@@ -155,6 +157,7 @@ class State {
         for (JsonElement e : array("ktp.json")) ktp.add(e.getAsJsonObject());
         for (JsonElement e : array("imei.json")) imei.add(e.getAsJsonObject());
         for (JsonElement e : array("lbs.json")) lbs.add(e.getAsJsonObject());
+        update = json("update.json").getAsJsonObject();
     }
 
     /** A new id of the given number of digits (13 or more): the time in ms, random digits after it, rising. */
@@ -201,9 +204,13 @@ class State {
     }
 
     private JsonArray array(String name) {
+        return json(name).getAsJsonArray();
+    }
+
+    private JsonElement json(String name) {
         File f = new File(dir, name);
         try (Reader r = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(r).getAsJsonArray();
+            return new JsonParser().parse(r);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + f.getAbsolutePath(), e);
         }

@@ -122,9 +122,10 @@ public class StubServer {
         }
     }
 
-    /** GET api/personal|group/file/ID and api/personal|group/picture/ID. */
+    /** GET api/personal|group/file/ID, api/personal|group/picture/ID and api/update/NAME. */
     private Backend.Blob get(String path) {
         String[] s = path.split("/");
+        if (s.length == 3 && "api".equals(s[0]) && "update".equals(s[1])) return backend.update(s[2]);
         if (s.length != 4 || !"api".equals(s[0])) return null;
         boolean group = "group".equals(s[1]);
         if (!group && !"personal".equals(s[1])) return null;

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.sollaro.osmessenger.Activities.LoginActivity;
+import com.sollaro.osmessenger.Activities.MenuActivities.MainCircleActivity;
 import com.sollaro.osmessenger.Activities.UpdateVersion;
 import com.sollaro.osmessenger.Networks.Url;
 
@@ -23,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The self-update screen downloading through the Fetch2 replacement from the server replacement. */
+/** The self-update offered at the login, downloading through the Fetch2 replacement from the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateVersionTest {
 
@@ -47,14 +50,27 @@ public class UpdateVersionTest {
     }
 
     @Test
-    public void downloadsThenAsksToInstall() throws Exception {
-        ActivityController<UpdateVersion> screen = start(Url.urlGetPersonalFile + "500000000000000001");
+    public void loginOfferingUpdateDownloadsItThenAsksToInstall() throws Exception {
+        // an older app than the server's update.json version: the login answer carries url_download
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText("andi");
+        ((EditText) login.findViewById(R.id.login_password)).setText("andi123");
+        login.findViewById(R.id.btn_login).performClick();
+        TestServer.waitFor(login::isFinishing);
+        Intent offered = shadowOf(app).getNextStartedActivity(); // the latest start: on top of the home screen
+        assertEquals(UpdateVersion.class.getName(), offered.getComponent().getClassName());
+        assertEquals(Url.baseUrl + "api/update/OSmessenger.apk", offered.getStringExtra("url_download"));
+        assertEquals(MainCircleActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<UpdateVersion> screen = Robolectric.buildActivity(UpdateVersion.class, offered).setup();
         final Intent[] install = new Intent[1];
-        waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install[0].getAction());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.profidence), install[0].getData().getAuthority());
-        File apk = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "OSmessenger/500000000000000001");
-        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/laporan.txt").toPath()),
+        assertEquals(app.getString(R.string.profidence), install[0].getData().getAuthority());
+        File apk = new File(app.getExternalCacheDir(), "OSmessenger/OSmessenger.apk");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/update/OSmessenger.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
         screen.pause().stop().destroy();
     }

@@ -93,6 +93,10 @@ public class LoginActivity extends CustomBaseActivity {
                             getSharedPreferences("Sinch", MODE_PRIVATE).edit().putString("Username", userId).apply();
                         }
                         goHome();
+                        if (json.has("url_download")) {
+                            startActivity(new Intent(LoginActivity.this, UpdateVersion.class)
+                                    .putExtra("url_download", Url.baseUrl + json.getString("url_download")));
+                        }
                     } else {
                         message.setText(json.getString("message"));
                     }

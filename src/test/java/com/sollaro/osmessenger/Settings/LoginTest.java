@@ -32,6 +32,7 @@ public class LoginTest extends SettingsBase {
         assertEquals("Andi Pratama", session.getUserDetails().get("nama"));
         assertTrue(new JSONObject(session.getPrivilage()).getBoolean("screenshot"));
         assertEquals(MainCircleActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity()); // the app's own version: no update offered
         idle();
         assertTrue(sinch.isStarted());
         assertEquals(ANDI, sinch.getUserName());
