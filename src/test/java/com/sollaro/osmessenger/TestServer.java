@@ -1,6 +1,8 @@
 package com.sollaro.osmessenger;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.sollaro.osmessenger.Networks.Url;
 import com.sollaro.osmessenger.Utilities.SessionLoginSharedPref;
@@ -91,5 +93,17 @@ public final class TestServer {
                 r.getString("profile_pic"), r.getString("access_token"), true, r.getString("phone"));
         pref.updatePrivilage(r.getJSONObject("privilage").toString());
         return r;
+    }
+
+    /** The first view under root that is an instance of type. */
+    public static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

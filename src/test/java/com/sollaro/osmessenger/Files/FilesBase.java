@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
@@ -109,7 +108,7 @@ abstract class FilesBase {
         java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
         views.setAccessible(true);
         List<?> roots = (List<?>) views.get(global);
-        ListView menu = find((View) roots.get(roots.size() - 1), ListView.class);
+        ListView menu = TestServer.find((View) roots.get(roots.size() - 1), ListView.class);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItemImpl) menu.getAdapter().getItem(i)).getItemId() == itemId) {
                 menu.performItemClick(null, i, 0);
@@ -118,17 +117,6 @@ abstract class FilesBase {
             }
         }
         throw new AssertionError("no such menu item");
-    }
-
-    static <T> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Runs the main looper until the condition holds (network answers come on other threads). */

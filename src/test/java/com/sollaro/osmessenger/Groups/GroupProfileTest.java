@@ -1,5 +1,6 @@
 package com.sollaro.osmessenger.Groups;
 
+import static com.sollaro.osmessenger.TestServer.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
