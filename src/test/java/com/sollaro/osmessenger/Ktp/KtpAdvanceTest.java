@@ -104,7 +104,7 @@ public class KtpAdvanceTest extends KtpBase {
         assertTrue(visible(screen, R.id.ly_watermarking));
         assertTrue(text(screen, R.id.txt_watermarking).startsWith("BUDI-02 BUDI-02 "));
 
-        search(screen, "3171010502900003");
+        search(screen, "3171010502900003"); // a record without FOTO
         waitFor(() -> visible(screen, R.id.r_ly));
         assertFalse(visible(screen, R.id.r_ly_advance));
         assertEquals("RUDI HARTONO", text(screen, R.id.nama));

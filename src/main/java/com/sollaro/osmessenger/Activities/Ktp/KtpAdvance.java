@@ -575,7 +575,7 @@ public class KtpAdvance extends CustomBaseActivity
                     String status_hub = jsonObject.getString("STAT_HBKEL");
 
                     ImageView my_image = findViewById(R.id.image_profile);
-                    if(jsonObject.getString("FOTO")==null){
+                    if(jsonObject.isNull("FOTO")){
 
                         Picasso.with(getApplicationContext()).
                                 load("http://chittagongit.com//images/user-icon-vector/user-icon-vector-3.jpg").

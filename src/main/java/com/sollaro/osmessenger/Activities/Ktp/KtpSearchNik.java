@@ -383,10 +383,8 @@ public class KtpSearchNik extends CustomBaseActivity
 					String jenis_klmin = jsonContent.getString("JENIS_KLMIN");
 
 					ImageView imgp = findViewById(R.id.image_profile);
-					// org.json's getString throws on a missing key and returns the text "null" for
-					// a JSON null. So the string comparison is the check that actually catches an
-					// absent photo.
-					if(jsonContent.getString("FOTO") == null || "null".equals(jsonContent.getString("FOTO"))){
+					// isNull is true both for a JSON null and for a missing key.
+					if(jsonContent.isNull("FOTO")){
 						// "Perempuan" selects the female avatar. Any other value gets the male
 						// one.
 						if(jenis_klmin.equals("Perempuan")){
