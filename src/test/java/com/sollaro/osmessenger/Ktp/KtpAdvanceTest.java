@@ -14,8 +14,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
 import com.sollaro.osmessenger.Activities.Ktp.KtpAdvance;
 import com.sollaro.osmessenger.Activities.Ktp.KtpSearchNik;
+import com.sollaro.osmessenger.AppClass.AppController;
 import com.sollaro.osmessenger.R;
 
 import org.junit.Test;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** KTP advanced search: the region cascade, the matches with their total, a row's detail, the NIK search in place. */
@@ -118,5 +124,23 @@ public class KtpAdvanceTest extends KtpBase {
         Thread.sleep(1600);
         nik.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals("3171010502900003", clipboard());
+    }
+
+    @Test
+    public void timedOutNikLookupIsAskedOnceMoreUnderTheDialog() throws Exception {
+        login("andi", "andi123");
+        KtpAdvance screen = open(KtpAdvance.class, "TITLE_ACTIVITY", "KTP ADVANCE");
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        List<Request<?>> sent = new ArrayList<>();
+        // collects the screen's requests without cancelling them; their answers wait on the idle main looper
+        RequestQueue.RequestFilter collect = r -> { if (!sent.contains(r)) sent.add(r); return false; };
+        search(screen, "3171010502900003");
+        for (int i = 0; i < 2; i++) {
+            queue.cancelAll(collect);
+            sent.get(i).deliverError(new TimeoutError());
+            assertEquals(i == 0, ShadowDialog.getLatestDialog().isShowing());
+        }
+        queue.cancelAll(collect);
+        assertEquals(2, sent.size());
     }
 }

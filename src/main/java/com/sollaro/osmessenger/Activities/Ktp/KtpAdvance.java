@@ -101,6 +101,8 @@ public class KtpAdvance extends CustomBaseActivity
 
     private SessionLoginSharedPref sessionSharePref;
     ProgressDialog progressDialog;
+    // Whether the current NIK lookup has already been issued again after a timeout.
+    private boolean nikRetried;
     private HashMap<String, String> dataSession,dataLocation;
     private String url;
 
@@ -472,6 +474,7 @@ public class KtpAdvance extends CustomBaseActivity
     @Override
     public boolean onQueryTextSubmit(String query) {
         Log.i("TEXT SEARCH", query);
+        nikRetried = false;
         getMesageFromServer(query);
         searchView.clearFocus();
         return true;
@@ -527,12 +530,12 @@ public class KtpAdvance extends CustomBaseActivity
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                       if (error instanceof TimeoutError){
-                           // On a timeout the same NIK lookup is issued again. That call shows the
-                           // progress dialog again, after this listener has dismissed it.
+                       if (error instanceof TimeoutError && !nikRetried){
+                           // On a first timeout the same NIK lookup is issued once more, and the
+                           // progress dialog stays up for it.
+                           nikRetried = true;
                            getMesageFromServer(msg);
-                       }
-                        if(progressDialog != null){
+                       } else if(progressDialog != null){
                             progressDialog.dismiss();
                         }
                     }
