@@ -68,11 +68,14 @@ public class KtpSearchNikTest extends KtpBase {
         login("andi", "andi123");
         KtpSearchNik screen = open(KtpSearchNik.class, "TITLE_ACTIVITY", "KTP");
         ImageView photo = screen.findViewById(R.id.image_profile);
+        search(screen, "3273011203850001");
+        waitFor(() -> visible(screen, R.id.r_ly));
 
         search(screen, "3273015507880002");
         waitFor(() -> visible(screen, R.id.r_ly));
         assertEquals("DEWI KARTIKA SARI", text(screen, R.id.nama));
         assertEquals(0xFFF48FB1, ((GradientDrawable) photo.getDrawable()).getColor().getDefaultColor());
+        assertFalse(photo.performClick()); // the previous record's photo does not open
 
         search(screen, "3171010502900003");
         waitFor(() -> visible(screen, R.id.r_ly) && text(screen, R.id.nama).equals("RUDI HARTONO"));

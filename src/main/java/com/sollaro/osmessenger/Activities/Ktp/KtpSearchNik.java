@@ -385,6 +385,9 @@ public class KtpSearchNik extends CustomBaseActivity
 					ImageView imgp = findViewById(R.id.image_profile);
 					// isNull is true both for a JSON null and for a missing key.
 					if(jsonContent.isNull("FOTO")){
+						// The previous record's photo is dropped, so the avatar opens nothing.
+						foto_nik = null;
+						imgp.setOnClickListener(null);
 						// "Perempuan" selects the female avatar. Any other value gets the male
 						// one.
 						if(jenis_klmin.equals("Perempuan")){
