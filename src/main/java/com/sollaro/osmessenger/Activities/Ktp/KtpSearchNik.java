@@ -265,6 +265,7 @@ public class KtpSearchNik extends CustomBaseActivity
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
+						Toast.makeText(KtpSearchNik.this, getString(R.string.network_error_timeout), Toast.LENGTH_SHORT).show();
 					}
 				}
 		) {
@@ -328,15 +329,16 @@ public class KtpSearchNik extends CustomBaseActivity
 							throw new IOException("Invalid file name");
 						}
 						file.createNewFile();
-						FileOutputStream fo = new FileOutputStream(file);
-						fo.write(img);
-						fo.flush();
-						fo.close();
+						try (FileOutputStream fo = new FileOutputStream(file)) {
+							fo.write(img);
+							fo.flush();
+						}
 
 						Toast.makeText(KtpSearchNik.this, "Download Berhasil", Toast.LENGTH_SHORT).show();
 					}
 
 				}catch (Exception e){
+					Toast.makeText(KtpSearchNik.this, "Download Gagal", Toast.LENGTH_SHORT).show();
 				}
 
 
