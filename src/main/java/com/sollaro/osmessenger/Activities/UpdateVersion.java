@@ -139,7 +139,8 @@ public class UpdateVersion extends CustomBaseActivity implements FetchObserver<D
                 }, new Func<com.tonyodev.fetch2.Error>() {
                     @Override
                     public void call(@NotNull com.tonyodev.fetch2.Error error) {
-
+                        progressDialog.dismiss();
+                        finish();
                     }
                 });
 
@@ -166,6 +167,7 @@ public class UpdateVersion extends CustomBaseActivity implements FetchObserver<D
 
             @Override
             public void onError(@NotNull Download download, @NotNull final com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
+                progressDialog.dismiss();
                 finish();
             }
 
