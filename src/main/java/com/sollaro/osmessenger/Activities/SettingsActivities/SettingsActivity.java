@@ -328,6 +328,12 @@ public class SettingsActivity extends CustomBaseActivity {
         startActivity(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
+
     /**
      * The label is chosen from the stored duration, not from the time argument, so the value must
      * be saved before this is called. For example, 15 gives "15 Minute" and a stored 0 gives
