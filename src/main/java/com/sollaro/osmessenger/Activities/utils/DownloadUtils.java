@@ -71,10 +71,12 @@ public class DownloadUtils {
                 connection.setRequestMethod("GET");
                 connection.connect();
 
-                // an unexpected HTTP status is only logged
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+                // an unexpected HTTP status is logged and nothing is written
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Log.e(TAG,"Server returned HTTP " + connection.getResponseCode()
                             + " " + connection.getResponseMessage());
+                    return null;
+                }
 
                 if(!apkStorage.exists()){
                     apkStorage.mkdirs();
@@ -135,6 +137,8 @@ public class DownloadUtils {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A copy cut short is not kept as the cached file.
+                if (output != null) outputFile.delete();
             } finally {
                 // Runs even when the copy throws, so streams and the connection are released on
                 // every path.
