@@ -35,7 +35,8 @@ public class SendTextService extends IntentService {
 
     /**
      * The callbacks read these fields when a response arrives, not when the request was made. If
-     * another intent has been handled since, they see the objects that intent assigned.
+     * another intent has been handled since, they see the objects that intent assigned. Each
+     * request sends its own copy of sendText.
      */
     private SessionLoginSharedPref loginSession;
     private HashMap<String, String> dataUser;
@@ -123,6 +124,9 @@ public class SendTextService extends IntentService {
      */
     private void sendToPersonal(final String mnc, final String mcc, final String lac, final String cid, final String lng, final String lat, final String IV, final String messageContent, final String senderID, final String recipientId, final String isReply, final String replyId, final String isBurn, final String burnTime, final String isForward, final String forwardForm, final String isMap, final String latitude, final String longitude, final String tempId) {
         Log.e("sendToPersonal", "called");
+        // A copy per request: two answers filling one shared intent before it is delivered would
+        // both report the second message.
+        final Intent sendText = new Intent(this.sendText);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, Url.sendPersonalMessage, new Response.Listener<String>() {
 
@@ -283,6 +287,7 @@ public class SendTextService extends IntentService {
      * recipient.
      */
     private void sendToGroup(final String GroupRecipientID, final String message, final String mnc, final String lac, final String mcc, final String cid, final String IV, final String longitude, final String latitude, final String isReply, final String replyId, final String isBurn, final String burnTime, final String isForward, final String forwardForm, final String isMap, final String latitudeMap, final String longitudeMap, final String tempId) {
+        final Intent sendText = new Intent(this.sendText);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, Url.sendGroupMessages, new Response.Listener<String>() {
 

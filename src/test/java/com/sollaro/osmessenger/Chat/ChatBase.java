@@ -84,11 +84,17 @@ abstract class ChatBase {
 
     /** Runs the SendTextService that the screen started, as Android would; returns its intent. */
     static Intent runSendService() {
+        Intent intent = nextSendIntent();
+        Robolectric.buildService(SendTextService.class, intent).create().startCommand(0, 1);
+        return intent;
+    }
+
+    /** The next SendTextService intent that a screen started. */
+    static Intent nextSendIntent() {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!intent.getComponent().getClassName().equals(SendTextService.class.getName()));
-        Robolectric.buildService(SendTextService.class, intent).create().startCommand(0, 1);
         return intent;
     }
 

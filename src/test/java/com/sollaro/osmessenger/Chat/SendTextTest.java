@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sollaro.osmessenger.Activities.GroupChatActivity;
 import com.sollaro.osmessenger.Activities.MainActivity;
 import com.sollaro.osmessenger.Activities.PersonalChatActivity;
 import com.sollaro.osmessenger.R;
+import com.sollaro.osmessenger.Services.SendTextService;
 import com.sollaro.osmessenger.Utilities.AESHelper;
 import com.sollaro.osmessenger.Utilities.SessionLoginSharedPref;
 
@@ -20,6 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 /** Typing and sending a text in a personal and a group chat, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +86,7 @@ public class SendTextTest extends ChatBase {
         assertEquals(R.drawable.send_mark, mark(chat, "Rapat jam 9"));
     }
 
-    /** A refused send (the server does not know the session's token) marks the row failed. */
+    /** A refused send (the server does not know the session's token) marks the row failed, personal and group. */
     @Test
     public void refusedSendIsMarkedFailed() throws Exception {
         SessionLoginSharedPref session = new SessionLoginSharedPref(app);
@@ -90,5 +104,39 @@ public class SendTextTest extends ChatBase {
         waitFor(() -> "-1".equals(value(db.getPersonalMessageById(tempId), "sendStatus")));
         assertEquals(R.drawable.no_send_mark, mark(chat, "Tidak terkirim"));
         assertNotEquals("", tempId);
+        // and in a group
+        Intent group = new Intent(app, GroupChatActivity.class).putExtra("recipient_id", GROUP).putExtra("recipient_name", "Tim Alpha");
+        GroupChatActivity groupChat = Robolectric.buildActivity(GroupChatActivity.class, group).setup().get();
+        String groupTempId = send(groupChat, R.id.group_chat_input, R.id.group_chat_send, "Tidak terkirim").getStringExtra("sendtext_tempid");
+        waitFor(() -> "-1".equals(value(db.getGroupMessageById(groupTempId), "sendStatus")));
+    }
+
+    /** Two texts sent quickly, both answers back before the broadcasts go out: each broadcast names its own text. */
+    @Test
+    public void quickSendsEachReportTheirOwnText() throws Exception {
+        Intent open = new Intent(app, PersonalChatActivity.class).putExtra("recipient_id", BUDI).putExtra("recipient_name", "Budi Santoso");
+        PersonalChatActivity chat = Robolectric.buildActivity(PersonalChatActivity.class, open).setup().get();
+        List<String> reported = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reported.add(intent.getStringExtra("message_tmp_id_sendtext_braodcast"));
+            }
+        }, new IntentFilter("send_text_broadcast"));
+        Intent[] sends = new Intent[2];
+        for (int i = 0; i < 2; i++) {
+            ((EditText) chat.findViewById(R.id.personal_chat_input)).setText("Pesan " + i);
+            chat.findViewById(R.id.personal_chat_send).performClick();
+            sends[i] = nextSendIntent();
+        }
+        idle();
+        // one service instance takes both, as Android does with texts queued quickly
+        Robolectric.buildService(SendTextService.class, sends[0]).create().startCommand(0, 1).withIntent(sends[1]).startCommand(0, 2);
+        // the main loop runs only once both answers wait on it
+        ShadowPausedMessageQueue main = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        for (long end = System.currentTimeMillis() + 10000; main.internalGetSize() < 2 && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        waitFor(() -> reported.size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList(sends[0].getStringExtra("sendtext_tempid"), sends[1].getStringExtra("sendtext_tempid"))),
+                new HashSet<>(reported));
     }
 }
