@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.sollaro.osmessenger.Activities.LockActivity;
+import com.sollaro.osmessenger.Notifications.NotificationUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -104,7 +105,9 @@ public class LockUtil {
 
     /**
      * Only the top task is checked. When another package is on top, the lock session is set and
-     * true is returned. The camera package is treated like this app.
+     * true is returned. The camera package is treated like this app. Current platforms list only
+     * this app's own tasks, whose top stays this app in the background too, so then the app's
+     * process tells whether it is still in the foreground.
      */
     public boolean isApplicationBroughtToBackground(Activity activity) {
 
@@ -113,7 +116,7 @@ public class LockUtil {
         if (!tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
             Log.e("kunci",topActivity.getPackageName() + " terkunci "+activity.getPackageName());
-            if (!topActivity.getPackageName().equals(activity.getPackageName())&&(!topActivity.getPackageName().equals("com.sec.android.app.camera"))) {
+            if ((!topActivity.getPackageName().equals(activity.getPackageName()) || NotificationUtils.isAppIsInBackground(activity))&&(!topActivity.getPackageName().equals("com.sec.android.app.camera"))) {
                  Log.e("kunci","terkunci");
                 // lockSharedPref is only assigned in checkLock, so checkLock must have run on this
                 // instance first.

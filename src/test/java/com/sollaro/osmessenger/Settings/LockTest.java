@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -22,6 +23,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +109,16 @@ public class LockTest extends SettingsBase {
         new LockUtil().checkLock(screen);
         assertFalse(lockShown());
         assertFalse(lock.checkLockSession());
+        // the platform lists only the app's own task, on top in the background too: the process tells
+        ActivityManager.RunningTaskInfo own = new ActivityManager.RunningTaskInfo();
+        own.topActivity = screen.getComponentName();
+        ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        am.setTasks(Collections.singletonList(own));
+        LockUtil util = new LockUtil();
+        util.checkLock(screen);
+        assertFalse(util.isApplicationBroughtToBackground(screen));
+        am.setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        assertTrue(util.isApplicationBroughtToBackground(screen));
+        assertTrue(lock.checkLockSession());
     }
 }
