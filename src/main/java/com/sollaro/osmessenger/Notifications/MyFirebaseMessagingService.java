@@ -74,7 +74,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.e("NOTIF",remoteMessage.getNotification().getBody());
+            // A notification with a title but no body has a null body, which Log refuses.
+            Log.e("NOTIF",String.valueOf(remoteMessage.getNotification().getBody()));
         }
 
         // Check if message contains a data payload.
@@ -136,6 +137,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 }
                             }
                             payload = null;
+                            // relayed: this push's binding is done
+                            getApplicationContext().unbindService(this);
                         }
 
                         @Override
@@ -673,8 +676,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 showNotificationMessage(getApplicationContext(), "Message", "You just join a new group", groupDateCreated, intent, 1);
             }
         }catch(Exception e){
+            Log.e(TAG, "new group: " + e);
         }
-        // Runs after the swallowed catch, so the database is closed on parse failure too.
+        // Runs after the catch, so the database is closed on parse failure too.
         db.close();
     }
 
@@ -847,6 +851,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             if (sinchService != null) {
                                 sinchService.stopClient();
                             }
+                            getApplicationContext().unbindService(this);
                         }
 
             			public void setConnection() {
