@@ -772,6 +772,7 @@ public class LocalDBHandler {
             c.moveToNext();
             status_read = c.getInt(c.getColumnIndex("sendStatus"));
         }
+        c.close();
         return status_read;
     }
 
@@ -792,6 +793,7 @@ public class LocalDBHandler {
             c.moveToNext();
             status_read = c.getInt(c.getColumnIndex("sendStatus"));
         }
+        c.close();
         return status_read;
     }
 

@@ -98,7 +98,8 @@ public class SinchService  extends Service {
 
     @Override
     public void onDestroy() {
-        if (mSinchClient != null && mSinchClient.isStarted()) {
+        // Also a client that has not reported started yet: it holds its connection and listeners.
+        if (mSinchClient != null) {
             mSinchClient.terminate();
         }
         super.onDestroy();

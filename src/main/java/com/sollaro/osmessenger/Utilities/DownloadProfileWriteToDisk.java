@@ -103,6 +103,8 @@ public class DownloadProfileWriteToDisk {
 
                 status = false;
             } finally {
+                // Also on the early returns above, which never opened the stream.
+                body.close();
                 if (inputStream != null) {
                     inputStream.close();
                 }
