@@ -232,8 +232,8 @@ public class ForwardActivity extends CustomBaseActivity {
         try {
             db.open();
             Cursor cursor = db.getChatList();
+            list.clear();
             if(cursor!=null && cursor.getCount() !=0){
-                list.clear();
                 while(cursor.moveToNext()) {
                     String recipentName = cursor.getString(cursor.getColumnIndex("recipient_name"));
                     if (cursor.getString(cursor.getColumnIndex("is_group")).equals("0")){

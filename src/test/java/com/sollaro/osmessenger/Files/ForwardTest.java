@@ -131,8 +131,11 @@ public class ForwardTest extends FilesBase {
     public void forwardTextToPersonFromSyncedContacts() throws Exception {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        new LocalDBHandler(app).setContacts("Budi", BUDI, "", "", "");  // an earlier sync, under budi's old name
         ForwardActivity forward = openForward(item("Halo Budi", false));
         tapRow(forward, "Budi Santoso");
+        // with no chats yet the list rebuilt after the sync holds budi once
+        assertEquals(1, ((RecyclerView) forward.findViewById(R.id.chat_list_recyclerview_forward)).getAdapter().getItemCount());
         waitForMain(forward);
 
         LocalDBHandler db = new LocalDBHandler(app);
