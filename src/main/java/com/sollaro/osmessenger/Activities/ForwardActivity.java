@@ -264,6 +264,7 @@ public class ForwardActivity extends CustomBaseActivity {
                     json_list.put(json);
                 }
             }
+            cursor.close();
             json_string = json_list.toString();
             Log.e("JSON",json_list.toString());
             Cursor c = db.getContacts();
@@ -282,6 +283,7 @@ public class ForwardActivity extends CustomBaseActivity {
                     list.add(model);
                 }
             }
+            c.close();
             Collections.sort(list);
             adapter.notifyDataSetChanged();
             db.close();
