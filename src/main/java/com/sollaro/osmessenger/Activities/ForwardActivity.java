@@ -576,8 +576,8 @@ public class ForwardActivity extends CustomBaseActivity {
             model1.setLongitude(dataLocation.get("longitudeGps"));
             model1.setIsBurn(model.getIsBurn());
             model1.setBurnTime(model.getBurnTime());
-            model1.setReplayId(replyId);
-            model1.setIsReply(isReply);
+            model1.setReplayId(model.getReplyId());
+            model1.setIsReply(model.getIsReply());
             model1.setMessage(new_aes.encryptAES(model.getMessageToForward()));
             model1.setRecipient(recipientId);
             model1.setIv(vector);
