@@ -195,13 +195,15 @@ public class AddNewMemberActivity extends CustomBaseActivity {
      }
 
      private void getLocalContact(){
+         Cursor cursor = null;
          try {
              db.open();
                  retryLayout.setVisibility(View.GONE);
                  loadingLayout.setVisibility(View.VISIBLE);
                  recyclerView.setVisibility(View.GONE);
+                 list.clear();
                  // The local contact query is filtered by memberId, as passed in the extras.
-                 Cursor cursor = db.getContactForAddMember(memberId);
+                 cursor = db.getContactForAddMember(memberId);
 
              while (cursor.moveToNext()) {
                  // Name and email are stored encrypted and are decrypted per row. The user id is
@@ -219,6 +221,11 @@ public class AddNewMemberActivity extends CustomBaseActivity {
                  cursor.close();
                  db.close();
          } catch (Exception ex) {
+             // a failed load closes what it opened and offers the retry button
+             if (cursor != null) cursor.close();
+             db.close();
+             loadingLayout.setVisibility(View.GONE);
+             retryLayout.setVisibility(View.VISIBLE);
        }}
 
     private void onListItemSelect(int position) {
