@@ -579,6 +579,8 @@ public class GroupProfileActivity extends CustomBaseActivity {
                         // flight.
                         list.remove(position);
                         adapter.notifyDataSetChanged();
+                        // reloaded so the member count and the ids kept from add-member are current
+                        getProfileGroup();
                     }else {
                         progressDialog.dismiss();
                         Toast.makeText(GroupProfileActivity.this, "Network error, cannot change setting", Toast.LENGTH_SHORT).show();
