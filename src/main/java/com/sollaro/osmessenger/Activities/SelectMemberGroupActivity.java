@@ -358,6 +358,9 @@ public class SelectMemberGroupActivity extends CustomBaseActivity {
                              Toast.makeText(SelectMemberGroupActivity.this, "Not found any avaliable contact from server", Toast.LENGTH_SHORT).show();
                              db.close();
                          }
+                     } else {
+                         db.close();
+                         retryLayout.setVisibility(View.VISIBLE);
                      }
                  } catch (NullPointerException ex) {
                      loadingLayout.setVisibility(View.GONE);
