@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.DatePicker;
 
 import java.lang.reflect.Constructor;
@@ -22,14 +23,18 @@ public class DatePickerDialogFixedNougatSpinner extends DatePickerDialog {
             return;
         }
 
+        DatePicker picker = null;
+        Field delegateField = null;
+        Object delegate = null;
+        View[] views = null;
         try {
             // findField falls back to the first field of type DatePicker when no field has this
             // name.
             Field pickerField = findField(DatePickerDialog.class, DatePicker.class, "mDatePicker");
-            DatePicker picker = (DatePicker) pickerField.get(this);
-            Field delegateField = findField(DatePicker.class, Class.forName("android.widget.DatePicker$DatePickerDelegate")
+            picker = (DatePicker) pickerField.get(this);
+            delegateField = findField(DatePicker.class, Class.forName("android.widget.DatePicker$DatePickerDelegate")
                     , "mDelegate");
-            Object delegate = delegateField.get(picker);
+            delegate = delegateField.get(picker);
             Class<?> spinnerDelegateClass = Class.forName("android.widget.DatePickerSpinnerDelegate");
             // If the picker already uses spinners, it is left untouched.
             if (delegate.getClass() == spinnerDelegateClass) {
@@ -38,6 +43,8 @@ public class DatePickerDialogFixedNougatSpinner extends DatePickerDialog {
 
             // The old delegate and its views are cleared before the spinner delegate is built, so
             // the new delegate adds its views to an empty picker.
+            views = new View[picker.getChildCount()];
+            for (int i = 0; i < views.length; i++) views[i] = picker.getChildAt(i);
             delegateField.set(picker, null);
             picker.removeAllViews();
             Constructor spinnerDelegateConstructor;
@@ -60,6 +67,15 @@ public class DatePickerDialogFixedNougatSpinner extends DatePickerDialog {
             picker.setCalendarViewShown(false);
             picker.setSpinnersShown(true);
         } catch (Exception ignored) {
+            // a failure after the swap began puts the original delegate and its views back
+            if (views != null) {
+                picker.removeAllViews();
+                for (View view : views) picker.addView(view);
+                try {
+                    delegateField.set(picker, delegate);
+                } catch (IllegalAccessException e) {
+                }
+            }
         }
     }
 
