@@ -120,7 +120,7 @@ public class LoginActivity extends CustomBaseActivity {
                 params.put("deviceId", deviceId != null ? deviceId : "");
                 params.put("deviceName", Build.MANUFACTURER + " " + Build.MODEL);
                 params.put("appVersion", appVersion());
-                params.put("firebaseToken", getSharedPreferences("Messenger", 0).getString("regId", ""));
+                params.put("firebaseToken", getSharedPreferences("Messenger", MODE_PRIVATE).getString("regId", ""));
                 return params;
             }
         };
