@@ -23,7 +23,7 @@ public class LockActivity extends AppCompatActivity {
         setContentView(R.layout.activity_lock);
         TextView message = findViewById(R.id.lock_message);
 
-        FingerprintManager manager = Build.VERSION.SDK_INT >= 23
+        FingerprintManager manager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? (FingerprintManager) getSystemService(FINGERPRINT_SERVICE) : null;
         try {
             if (manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints()) {
