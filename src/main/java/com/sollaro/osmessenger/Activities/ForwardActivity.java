@@ -323,8 +323,8 @@ public class ForwardActivity extends CustomBaseActivity {
         HashMap<String, Object> data = new HashMap<>();
         data.put("accessToken", dataLogin.get("access_token"));
         SyncContactsInterface service = RetrofitServiceGenerator.createService(SyncContactsInterface.class);
-        Call<ResponseContacts> call2 = service.syncContact(data,phone);
-        call2.enqueue(new Callback<ResponseContacts>() {
+        Call<ResponseContacts> call = service.syncContact(data,phone);
+        call.enqueue(new Callback<ResponseContacts>() {
             @Override
             public void onResponse(Call<ResponseContacts> call, Response<ResponseContacts> response) {
                 try {
