@@ -551,11 +551,11 @@ public class ForwardActivity extends CustomBaseActivity {
         ForwardInterface intr = RetrofitServiceGenerator.createService(ForwardInterface.class);
 
         // key and IV are built from the prefixes of both user ids
-        String sub1 = StringUtils.substring(recipientId,0,8);
-        String sub2 =  StringUtils.substring(dataLogin.get("user_id"),0,8);
+        String recipientPrefix = StringUtils.substring(recipientId,0,8);
+        String myPrefix =  StringUtils.substring(dataLogin.get("user_id"),0,8);
 
-        String vector = sub1+sub2;
-        AESHelper new_aes = new AESHelper(sub2+sub1,vector);
+        String vector = recipientPrefix+myPrefix;
+        AESHelper new_aes = new AESHelper(myPrefix+recipientPrefix,vector);
 
         List<RequestForwardPersonalModel> list = new ArrayList<>();
         for (ForwardPassIntentModel model : forwardList){
