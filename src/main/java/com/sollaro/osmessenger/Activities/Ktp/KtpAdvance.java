@@ -570,7 +570,7 @@ public class KtpAdvance extends CustomBaseActivity
                 JSONArray jsonArray = object.getJSONArray("content");
                 if(jsonArray.length() != 0 ){
 
-                    String ver = object.getString("nik");
+                    String nik = object.getString("nik");
 
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                     String nama = jsonObject.getString("NAMA_LGKP");
@@ -596,7 +596,7 @@ public class KtpAdvance extends CustomBaseActivity
                     text_nama.setText(nama);
 
                     tv_nik = findViewById(R.id.nik);
-                    tv_nik.setText(ver);
+                    tv_nik.setText(nik);
 
 
                     tv_kk = findViewById(R.id.kk);
