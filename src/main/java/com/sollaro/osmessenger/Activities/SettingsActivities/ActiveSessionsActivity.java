@@ -153,7 +153,7 @@ public class ActiveSessionsActivity extends CustomBaseActivity{
         // The Firebase registration id comes from the "Messenger" preferences. It is empty when
         // none has been stored (Volley refuses a null value), and is sent as currentFirebaseToken
         // by both terminate requests.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("Messenger", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("Messenger", MODE_PRIVATE);
         firebaseRegID = pref.getString("regId", "");
 
         // First load. The retry button runs the same load again.
