@@ -82,7 +82,7 @@ public class ChangePasswordActivity extends CustomBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.item_change_mark) {
-            if(isEmpty()) {
+            if(allFieldsFilled()) {
                 if(newPassword.getText().toString().trim().length() >= 6) {
                     if(newPassword.getText().toString().trim().equals(repeatNewPassword.getText().toString().trim())) {
                         setNewPassword();
@@ -161,15 +161,15 @@ public class ChangePasswordActivity extends CustomBaseActivity {
      * Returns true only when all three fields are non-blank after trimming. Each field is tested
      * separately, so every blank field gets its error mark at once, not just the first.
      */
-    private boolean isEmpty() {
-        boolean test = (!TextUtils.isEmpty(currentPassword.getText().toString().trim()) && !TextUtils.isEmpty(newPassword.getText().toString().trim()) && !TextUtils.isEmpty(repeatNewPassword.getText().toString().trim()));
+    private boolean allFieldsFilled() {
+        boolean filled = (!TextUtils.isEmpty(currentPassword.getText().toString().trim()) && !TextUtils.isEmpty(newPassword.getText().toString().trim()) && !TextUtils.isEmpty(repeatNewPassword.getText().toString().trim()));
         if(TextUtils.isEmpty(currentPassword.getText().toString().trim()))
             currentPassword.setError(getString(R.string.password_error_text));
         if(TextUtils.isEmpty(newPassword.getText().toString().trim()))
             newPassword.setError(getString(R.string.password_error_text));
         if(TextUtils.isEmpty(repeatNewPassword.getText().toString().trim()))
             repeatNewPassword.setError(getString(R.string.password_error_text));
-        return test;
+        return filled;
     }
 
 }
