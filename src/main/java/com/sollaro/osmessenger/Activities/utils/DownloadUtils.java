@@ -15,7 +15,7 @@ import java.net.URL;
 
 public class DownloadUtils {
     private static final String TAG = "Download Utils";
-    private File apkStorage;
+    private File mediaDir;
     private Context context;
 
     public DownloadUtils() {
@@ -25,13 +25,13 @@ public class DownloadUtils {
         this.context = context;
 
         // Target folder lives under the app's private external cache directory.
-        apkStorage = new File(ExternalStorageUtil.getPrivateCacheExternalStorageBaseDir(this.context) + "/OSmessenger/Media/");
+        mediaDir = new File(ExternalStorageUtil.getPrivateCacheExternalStorageBaseDir(this.context) + "/OSmessenger/Media/");
         Log.e("URL", data);
         // Keeps the leading slash, e.g. "x/y/b.jpg" gives "/b.jpg"; with no '/' at all,
         // substring(-1) throws StringIndexOutOfBoundsException.
         String fileName = data.substring(data.lastIndexOf('/'), data.length());
         Log.e(TAG, fileName);
-        // apkStorage must be set before execute, because the background task reads it off the main
+        // mediaDir must be set before execute, because the background task reads it off the main
         // thread.
         new DownloadingTasker().execute(data, fileName);
     }
@@ -78,12 +78,12 @@ public class DownloadUtils {
                     return null;
                 }
 
-                if(!apkStorage.exists()){
-                    apkStorage.mkdirs();
+                if(!mediaDir.exists()){
+                    mediaDir.mkdirs();
                     Log.e(TAG, "Directory Created.");
                 }
 
-                outputFile = new File(apkStorage, sUrl[1]);
+                outputFile = new File(mediaDir, sUrl[1]);
 
                 // might be -1: server did not report the length
                 int fileLength = connection.getContentLength();
