@@ -73,7 +73,7 @@ public class SettingsActivity extends CustomBaseActivity {
     List<SettingModel> list;
     List<SettingModel> listSecurity;
 
-    private File apkStorage;
+    private File mediaDir;
     private DownloadUtils downloadUtils;
 
     private LocalDBHandler db;
@@ -103,7 +103,7 @@ public class SettingsActivity extends CustomBaseActivity {
 
         downloadUtils = new DownloadUtils();
         // Private external cache folder where onStart looks for a cached profile picture.
-        apkStorage = new File(ExternalStorageUtil.getPrivateCacheExternalStorageBaseDir(getApplicationContext()) + "/OSmessenger/Media/");
+        mediaDir = new File(ExternalStorageUtil.getPrivateCacheExternalStorageBaseDir(getApplicationContext()) + "/OSmessenger/Media/");
 
         db = new LocalDBHandler(SettingsActivity.this);
         db.open();
@@ -294,9 +294,9 @@ public class SettingsActivity extends CustomBaseActivity {
         String urlPic = Url.urlGetPersonalPicProfile + dataSession.get("user_id");
 
         // Takes the last path segment including its leading slash. File(parent, child) still
-        // resolves it under apkStorage, so the cached picture is looked up by that name.
+        // resolves it under mediaDir, so the cached picture is looked up by that name.
         String fname = urlPic.substring(urlPic.lastIndexOf('/'), urlPic.length());
-        File f = new File(apkStorage, fname);
+        File f = new File(mediaDir, fname);
 
         if (!f.exists()) {
             Log.e("chatlist", "File tidak ada." + f);
