@@ -149,7 +149,7 @@ public class UpdateVersion extends CustomBaseActivity implements FetchObserver<D
             public void onAdded(@NotNull Download download) {}
 
             @Override
-            public void onQueued(@NotNull Download download, boolean b) {
+            public void onQueued(@NotNull Download download, boolean waitingOnNetwork) {
                 if (request.getId() == download.getId()) {
                 }
             }
@@ -172,19 +172,19 @@ public class UpdateVersion extends CustomBaseActivity implements FetchObserver<D
             }
 
             @Override
-            public void onDownloadBlockUpdated(@NotNull Download download, @NotNull DownloadBlock downloadBlock, int i) {
+            public void onDownloadBlockUpdated(@NotNull Download download, @NotNull DownloadBlock downloadBlock, int totalBlocks) {
 
             }
 
             @Override
-            public void onStarted(@NotNull Download download, @NotNull List<? extends DownloadBlock> list, int i) {
+            public void onStarted(@NotNull Download download, @NotNull List<? extends DownloadBlock> list, int totalBlocks) {
                 progressDialog.setMessage("Downloading new APK,");
             }
 
             @Override
-            public void onProgress(@NotNull Download download, long l, long l1) {
+            public void onProgress(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
                 if (request.getId() == download.getId()) {
-                    updateDownload(download, l);
+                    updateDownload(download, etaInMilliSeconds);
                 }
             }
 
