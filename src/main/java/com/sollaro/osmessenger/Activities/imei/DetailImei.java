@@ -114,8 +114,8 @@ public class DetailImei extends CustomBaseActivity implements NavigationView.OnN
         // The window then stays capturable and the watermark stays hidden as set above. Because
         // "screenshot" is read first, a missing "screenshot" key also skips the watermark step.
         try {
-            JSONObject JSONObject= new JSONObject(sessionLoginSharedPref.getPrivilage());
-            boolean screenshot = JSONObject.getBoolean("screenshot");
+            JSONObject privilege = new JSONObject(sessionLoginSharedPref.getPrivilage());
+            boolean screenshot = privilege.getBoolean("screenshot");
             if(!screenshot){
                 // FLAG_SECURE keeps this window out of screenshots and screen recordings when the
                 // "screenshot" privilege is false.
@@ -123,13 +123,13 @@ public class DetailImei extends CustomBaseActivity implements NavigationView.OnN
                         WindowManager.LayoutParams.FLAG_SECURE,
                         WindowManager.LayoutParams.FLAG_SECURE);
             }
-            boolean  watermark = JSONObject.getBoolean("watermark");
+            boolean  watermark = privilege.getBoolean("watermark");
             // The overlay is shown only when "watermark" is false; otherwise it stays hidden.
             if(!watermark){
                 ly_watermarking.setVisibility(View.VISIBLE);
                 watermarking = findViewById(R.id.txt_watermarking);
                 StringBuilder sb = new StringBuilder();
-                String username = JSONObject.getString("case_agent");
+                String username = privilege.getString("case_agent");
                 // Repeats the case agent name 150 times so the text fills the overlay. For
                 // example, a 5-letter name plus its space gives 150 × 6 = 900 characters.
                 for (int i = 0; i < 150; i++)
