@@ -107,8 +107,8 @@ public class SearchImei extends CustomBaseActivity implements NavigationView.OnN
         // Only the screenshot privilege applies on this screen. Any parse failure or missing key
         // is swallowed and leaves the window capturable.
         try {
-            JSONObject JSONObject= new JSONObject(sessionLoginSharedPref.getPrivilage());
-            boolean screenshot = JSONObject.getBoolean("screenshot");
+            JSONObject privilege = new JSONObject(sessionLoginSharedPref.getPrivilage());
+            boolean screenshot = privilege.getBoolean("screenshot");
             if(!screenshot){
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_SECURE,
