@@ -177,11 +177,11 @@ public class SelectMemberGroupActivity extends CustomBaseActivity {
                 String id = "";
                 String email = "";
                 for (int i = adapter.getSelectedContact().size() - 1; i >= 0; i--) {
-                    ContactForListModel deleteItem = adapter.getSelectedContact().get(i);
+                    ContactForListModel selected = adapter.getSelectedContact().get(i);
 
-                    id += deleteItem.getUserId() + "|";
-                    name += deleteItem.getName() + "|";
-                    email += deleteItem.getEmail() + "|";
+                    id += selected.getUserId() + "|";
+                    name += selected.getName() + "|";
+                    email += selected.getEmail() + "|";
                 }
                 Intent groupIntent = new Intent(SelectMemberGroupActivity.this, CreateGroupActivity.class);
                 groupIntent.putExtra("setGroupMemberName", name);
