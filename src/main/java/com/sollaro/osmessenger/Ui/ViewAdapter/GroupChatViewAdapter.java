@@ -109,31 +109,31 @@ public class GroupChatViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
-            case 0:
+            case consTextMessageIn:
                 view = layoutInflater.inflate(R.layout.item_chat_group_bubble_in, parent, false);
                 viewHolder = new InGroupChatViewHolder(view);
                 break;
-            case 1:
+            case consTextMessageOut:
                 view = layoutInflater.inflate(R.layout.item_chat_bubble_out, parent, false);
                 viewHolder = new OutPersonalChatViewHolder(view);
                 break;
-            case 2:
+            case consFileMessageIn:
                 view = layoutInflater.inflate(R.layout.item_chat_group_file_bubble_in, parent, false);
                 viewHolder = new FileInGroupChatViewHolder(view);
                 break;
-            case 3:
+            case consFileMessageOut:
                 view = layoutInflater.inflate(R.layout.item_chat_file_bubble_out, parent, false);
                 viewHolder = new FileOutPersonalChatViewHolder(view);
                 break;
-            case 4:
+            case consMapMessageOut:
                 view = layoutInflater.inflate(R.layout.item_chat_map_out, parent, false);
                 viewHolder = new ChatItemMapViewHolder(view);
                 break;
-            case 5:
+            case consMapMessageIn:
                 view = layoutInflater.inflate(R.layout.item_chat_map_group_in, parent, false);
                 viewHolder = new ChatItemMapGroupInViewHolder(view);
                 break;
-            case 6:
+            case consDateHeader:
                 view = layoutInflater.inflate(R.layout.item_chat_date, parent, false);
                 viewHolder = new DateChatRecordViewHolder(view);
                 break;
