@@ -344,7 +344,7 @@ public class GroupChatViewAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             Intent showAttachIntent = new Intent();
                                             showAttachIntent.setAction(Intent.ACTION_VIEW);
                                             showAttachIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 Uri photoURI = FileProvider.getUriForFile(mContext, mContext.getResources().getString(R.string.profidence), file);
                                                 showAttachIntent.setType(mimeType);
                                                 showAttachIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
@@ -538,7 +538,7 @@ public class GroupChatViewAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             Intent showAttachIntent = new Intent();
                                             showAttachIntent.setAction(Intent.ACTION_VIEW);
                                             showAttachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 Uri photoURI = FileProvider.getUriForFile(mContext, mContext.getResources().getString(R.string.profidence), file);
                                                 showAttachIntent.setType(mimeType);
                                                 showAttachIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
