@@ -281,8 +281,8 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         popup.inflate(R.menu.file_item_menu);
                         //registering popup with OnMenuItemClickListener
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                            public boolean onMenuItemClick(MenuItem item1) {
-                                switch (item1.getItemId()) {
+                            public boolean onMenuItemClick(MenuItem menuItem) {
+                                switch (menuItem.getItemId()) {
                                     case R.id.action_set_share_file:
                                         if (cursor.getInt(cursor.getColumnIndex("isFileFinish")) == 2) {
                                             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -306,11 +306,11 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         }
                                         break;
                                     case R.id.action_set_reply_file:
-                                        Intent a = new Intent("file_reply");
-                                        a.putExtra("file_reply_id", item.getMessageID());
-                                        a.putExtra("file_reply_recipient", recipientID);
-                                        a.putExtra("file_reply_text", item.getTextMessage());
-                                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(a);
+                                        Intent replyIntent = new Intent("file_reply");
+                                        replyIntent.putExtra("file_reply_id", item.getMessageID());
+                                        replyIntent.putExtra("file_reply_recipient", recipientID);
+                                        replyIntent.putExtra("file_reply_text", item.getTextMessage());
+                                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(replyIntent);
                                         break;
                                     case R.id.action_get_password_file:
                                         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -461,8 +461,8 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         popup.inflate(R.menu.file_item_menu);
                         //registering popup with OnMenuItemClickListener
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                            public boolean onMenuItemClick(MenuItem item1) {
-                                switch (item1.getItemId()) {
+                            public boolean onMenuItemClick(MenuItem menuItem) {
+                                switch (menuItem.getItemId()) {
                                     case R.id.action_set_share_file:
                                         if (fileLog.getInt(fileLog.getColumnIndex("isFileFinish")) == 2) {
                                             String chooserTitle = mContext.getResources().getString(R.string.title_file_chooser);
@@ -486,16 +486,16 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         }
                                         break;
                                     case R.id.action_set_reply_file:
-                                        Intent a = new Intent("file_reply");
-                                        a.putExtra("file_reply_id", item.getMessageID());
-                                        a.putExtra("file_reply_recipient", recipientID);
-                                        a.putExtra("file_reply_text", item.getTextMessage());
-                                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(a);
+                                        Intent replyIntent = new Intent("file_reply");
+                                        replyIntent.putExtra("file_reply_id", item.getMessageID());
+                                        replyIntent.putExtra("file_reply_recipient", recipientID);
+                                        replyIntent.putExtra("file_reply_text", item.getTextMessage());
+                                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(replyIntent);
                                         break;
                                     case R.id.action_get_password_file:
                                         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                                        String dummy = StringUtils.substring(item.getMessageID(),12,18).trim();
-                                        ClipData clip = ClipData.newPlainText("filePassword",((item.getIsForward().equals("1"))?StringUtils.substring(item.getForwardFrom(),12,18).trim():dummy));
+                                        String filePass = StringUtils.substring(item.getMessageID(),12,18).trim();
+                                        ClipData clip = ClipData.newPlainText("filePassword",((item.getIsForward().equals("1"))?StringUtils.substring(item.getForwardFrom(),12,18).trim():filePass));
                                         clipboard.setPrimaryClip(clip);
                                         Toast.makeText(mContext, "File password copied", Toast.LENGTH_SHORT).show();
                                         break;
