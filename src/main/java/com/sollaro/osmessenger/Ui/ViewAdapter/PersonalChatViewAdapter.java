@@ -341,7 +341,7 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                             fileOutViewHolder.getItemLayout().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String url;
+                                    String messageId;
                                     if (ContextCompat.checkSelfPermission(mContext,
                                             Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                         PersonalChatModel personalChatModel = list.get(position);
@@ -349,8 +349,8 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         fileOutViewHolder.getIcon().setVisibility(View.INVISIBLE);
                                         db.updateChatFileStatusPersonal(personalChatModel.getMessageID(),null,1);
                                         Intent intent = new Intent(mContext, DownloadService.class);
-                                        url = personalChatModel.getMessageID();
-                                        intent.putExtra("message_id", url);
+                                        messageId = personalChatModel.getMessageID();
+                                        intent.putExtra("message_id", messageId);
                                         intent.putExtra("intent_group_download", false);
                                         intent.putExtra("download_has_targetID", PersonalChatViewAdapter.this.recipientID);
                                         mContext.startService(intent);
@@ -385,11 +385,11 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                     Intent openReceivedFile = new Intent(Intent.ACTION_VIEW);
                                                     openReceivedFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                                                        Uri uri1 = FileProvider.getUriForFile(mContext, mContext.getResources().getString(R.string.profidence), file);
+                                                        Uri uri = FileProvider.getUriForFile(mContext, mContext.getResources().getString(R.string.profidence), file);
                                                         openReceivedFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                         openReceivedFile.setType(mime);
-                                                        openReceivedFile.putExtra(Intent.EXTRA_STREAM, uri1);
-                                                        openReceivedFile.setDataAndType(uri1, mime);
+                                                        openReceivedFile.putExtra(Intent.EXTRA_STREAM, uri);
+                                                        openReceivedFile.setDataAndType(uri, mime);
                                                     } else {
                                                         openReceivedFile.setDataAndType(Uri.fromFile(file), mime);
                                                     }
@@ -525,8 +525,8 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     fileInViewHolder.getIcon().setVisibility(View.INVISIBLE);
                                     db.updateChatFileStatusPersonal(personalChatModel.getMessageID(),null,1);
                                     Intent intent = new Intent(mContext, DownloadService.class);
-                                    String url = personalChatModel.getMessageID();
-                                    intent.putExtra("message_id", url);
+                                    String messageId = personalChatModel.getMessageID();
+                                    intent.putExtra("message_id", messageId);
                                     intent.putExtra("intent_group_download", false);
                                     intent.putExtra("download_has_targetID", PersonalChatViewAdapter.this.recipientID);
                                     mContext.startService(intent);
@@ -561,11 +561,11 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                 Intent openReceivedFile = new Intent(Intent.ACTION_VIEW);
                                                 openReceivedFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                                                    Uri uri1 = FileProvider.getUriForFile(mContext, mContext.getResources().getString(R.string.profidence), file);
+                                                    Uri uri = FileProvider.getUriForFile(mContext, mContext.getResources().getString(R.string.profidence), file);
                                                     openReceivedFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                     openReceivedFile.setType(mime);
-                                                    openReceivedFile.putExtra(Intent.EXTRA_STREAM, uri1);
-                                                    openReceivedFile.setDataAndType(uri1, mime);
+                                                    openReceivedFile.putExtra(Intent.EXTRA_STREAM, uri);
+                                                    openReceivedFile.setDataAndType(uri, mime);
                                                 } else {
                                                     openReceivedFile.setDataAndType(Uri.fromFile(file), mime);
                                                 }
