@@ -750,13 +750,11 @@ public class PersonalChatViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private void configureViewHolderDateRecord(DateChatRecordViewHolder dateChatRecordViewHolder, int position) {
         PersonalChatModel personalChatModel = list.get(position);
-        String tanggal;
         try {
             LocalDateTime time = LocalDateTime.parse(personalChatModel.getDatetime(), DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"));
             DateTimeFormatter formatter = DateTimeFormat.forPattern("dd MMMM yyyy");
             String formattedDate = formatter.print(time);
-            tanggal = formattedDate;
-            dateChatRecordViewHolder.getDateChatRecord().setText(tanggal);
+            dateChatRecordViewHolder.getDateChatRecord().setText(formattedDate);
         } catch (Exception e) {
         }
     }
