@@ -119,9 +119,9 @@ public class KtpFamViewAdapter extends RecyclerView.Adapter<KtpFamViewAdapter.My
             list.addAll(listTemp);
         }else{
             query = query.toLowerCase();
-            for(ContactForListModel delegate: listTemp){
-                if(delegate.getName().toLowerCase().contains(query)){
-                    list.add(delegate);
+            for(ContactForListModel contact: listTemp){
+                if(contact.getName().toLowerCase().contains(query)){
+                    list.add(contact);
                 }
             }
         }
