@@ -13,7 +13,7 @@ public class GpsLocationSharedPref {
     Context context;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public static final String LATITUDE_GPS = "latitudeGps";
     public static final String LONGITUDE_GPS = "longitudeGps";

@@ -12,7 +12,7 @@ public class LockSharedPref {
     Context context;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     SharedPreferences prefSettingLock;
     SharedPreferences.Editor editorSettingLock;
     private static final String PREF_NAME = "OsMessengerLock";

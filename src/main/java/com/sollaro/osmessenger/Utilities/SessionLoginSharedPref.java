@@ -17,7 +17,7 @@ public class SessionLoginSharedPref {
     Context _context;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     public static final String TOKENISASI = "tokenisasi";
     public static final String IS_VERIFY = "IsVerify";
     public static final String PREF_LBS = "LIST_LBS";
