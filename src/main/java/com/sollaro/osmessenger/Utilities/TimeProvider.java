@@ -10,7 +10,6 @@ public class TimeProvider {
      */
     public Date getDate() {
 
-        Date now = new Date();
-        return now;
+        return new Date();
     }
 }
