@@ -51,11 +51,11 @@ public class LockUtil {
                     SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     // A null close time makes parse throw. The empty catch then skips locking
                     // entirely.
-                    Date c = sd.parse(lockSharedPref.getTimeClose());
+                    Date closeTime = sd.parse(lockSharedPref.getTimeClose());
 
                     Calendar cal = Calendar.getInstance();
 
-                    cal.setTime(c);
+                    cal.setTime(closeTime);
                     // Example: closed at 10:00:00 with a duration of 5 gives 10:05:00. The app
                     // locks once now is later than that.
                     cal.add(Calendar.MINUTE, duration);
@@ -64,14 +64,14 @@ public class LockUtil {
 
                     // Formatting and reparsing both sides drops milliseconds, so the comparison is
                     // at whole seconds.
-                    Date day = sd.parse(newTime);
+                    Date lockTime = sd.parse(newTime);
                     Date nows = new Date();
                     String nowTime = sd.format(nows);
                     Date now = sd.parse(nowTime);
 
-                    if (day != null) {
+                    if (lockTime != null) {
 
-                        if (day.before(now)) {
+                        if (lockTime.before(now)) {
 
                             lockSharedPref.createLockSession();
 
