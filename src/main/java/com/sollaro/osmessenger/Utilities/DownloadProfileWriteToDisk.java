@@ -47,10 +47,10 @@ public class DownloadProfileWriteToDisk {
                         }
 
 
-            File futureStudioIconFile = new File(mediaStorageDir, path);
+            File targetFile = new File(mediaStorageDir, path);
             // Canonical paths reject names such as "../x" that resolve outside the media folder.
             // Such a request returns false without touching disk.
-            if (!isInsideDir(mediaStorageDir, futureStudioIconFile)) {
+            if (!isInsideDir(mediaStorageDir, targetFile)) {
                 return false;
             }
 
@@ -65,7 +65,7 @@ public class DownloadProfileWriteToDisk {
                 // size check below before the zero check. Only the sizes are compared, not the
                 // content.
                 long filesize = body.contentLength();
-                long currentsize = futureStudioIconFile.length();
+                long currentsize = targetFile.length();
                  Log.e("filesize",path+" "+filesize+" "+currentsize);
                  // already downloaded with the same size
                  if(currentsize==filesize)
@@ -82,7 +82,7 @@ public class DownloadProfileWriteToDisk {
                 }
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(targetFile);
 
                 while (true) {
                     int read = inputStream.read(fileReader);

@@ -43,10 +43,10 @@ public class DownloadWriteToDisk {
                         }
 
 
-            File futureStudioIconFile = new File(mediaStorageDir, path);
+            File targetFile = new File(mediaStorageDir, path);
             // Throwing here sends a name that resolves outside the folder to the outer IOException
             // handler, which marks the row 0 and returns false.
-            if (!isInsideDir(mediaStorageDir, futureStudioIconFile)) {
+            if (!isInsideDir(mediaStorageDir, targetFile)) {
                 throw new IOException("File is outside the media folder: " + path);
             }
 
@@ -62,7 +62,7 @@ public class DownloadWriteToDisk {
                 inputStream = body.byteStream();
                 // This truncates any existing file at this path; unlike the profile writer, there
                 // is no size skip.
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(targetFile);
 
                 while (true) {
                     int read = inputStream.read(fileReader);
