@@ -939,9 +939,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void storeRegIdInPref(String token) {
-        // Mode 0 is MODE_PRIVATE. apply() writes asynchronously, so a read straight after may
-        // still see the old token.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("Messenger", 0);
+        // apply() writes asynchronously, so a read straight after may still see the old token.
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("Messenger", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", token);
         editor.apply();
