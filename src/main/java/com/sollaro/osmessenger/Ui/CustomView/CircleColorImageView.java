@@ -32,7 +32,7 @@ public class CircleColorImageView extends AppCompatImageView {
 
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleColorImageView, 0, 0);
-            color = a.getColor(0, 0xFFFFFFFF);
+            color = a.getColor(R.styleable.CircleColorImageView_circleColor, 0xFFFFFFFF);
             a.recycle();
         }
 
