@@ -273,8 +273,8 @@ public class SendTextService extends IntentService {
         // retry with backoff multiplier 1.0 keeps the timeout at zero.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 0,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         // Adding request to request queue
@@ -423,8 +423,8 @@ public class SendTextService extends IntentService {
         // Adding request to request queue
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 0,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq);
     }
 
