@@ -145,8 +145,8 @@ public class SendTextService extends IntentService {
                     // The flag is true exactly when the server's "error" field is the string
                     // "false", so this branch is the success path. Any other value (the server
                     // refused the message) is thrown to the catch below, which marks it failed.
-                    boolean error = jsonMaster.getString("error").equals("false") ;
-                    if (error) {
+                    boolean success = jsonMaster.getString("error").equals("false") ;
+                    if (success) {
 
 
                         // The row is looked up by tempId, and messageID is then overwritten with
@@ -300,10 +300,10 @@ public class SendTextService extends IntentService {
                     JSONObject jsonMaster = new JSONObject(response);
 
 
-                    boolean error = jsonMaster.getString("error").equals("false") ;
+                    boolean success = jsonMaster.getString("error").equals("false") ;
                     // Only an "error" value of exactly "false" counts as success. Anything else
                     // is thrown to the catch below, which marks the row failed.
-                    if (error) {
+                    if (success) {
 
 
                         db.open();
