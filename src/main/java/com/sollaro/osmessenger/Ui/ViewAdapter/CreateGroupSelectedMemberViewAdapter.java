@@ -27,7 +27,7 @@ public class CreateGroupSelectedMemberViewAdapter extends RecyclerView.Adapter<R
      * Starts true, so emails are shown. setHidden turns it false, and every later bind collapses
      * the email line.
      */
-    boolean hidden = true;
+    boolean showEmail = true;
     ImageLoader imageLoader;
 
     public CreateGroupSelectedMemberViewAdapter(Context context, List<CreateGroupSelectedMemberModel> model) {
@@ -62,7 +62,7 @@ public class CreateGroupSelectedMemberViewAdapter extends RecyclerView.Adapter<R
      * are rebound.
      */
     public void setHidden() {
-        hidden = false;
+        showEmail = false;
     }
 
     private void configureViewHolderContact(SelectMemberGroupViewHolder vh, int pos) {
@@ -71,7 +71,7 @@ public class CreateGroupSelectedMemberViewAdapter extends RecyclerView.Adapter<R
             vh.getName().setText(model.getName());
             // Both branches set visibility because a recycled holder keeps whatever state the
             // previous row left on it.
-            if(hidden) {
+            if(showEmail) {
                 vh.getEmail().setVisibility(View.VISIBLE);
                 vh.getEmail().setText(model.getEmail());
             }else{
