@@ -634,13 +634,13 @@ public class LocalDBHandler {
     }
 
     //get one contact
-    public Cursor getOneContacts(String list_id)
+    public Cursor getOneContacts(String userid)
     {
         mDb = mDbHelper.getReadableDatabase();
         Cursor c = mDb.query(Tbl_CONTACTS,
                 new String[]{"userid,name,email,phone"},
                 "userid=?",
-                new String[]{list_id},
+                new String[]{userid},
                 null,
                 null,
                 null);
@@ -798,14 +798,14 @@ public class LocalDBHandler {
     }
 
     //check contact
-    public boolean isContactExist(String list_id)
+    public boolean isContactExist(String userid)
     {
         boolean haveRecord = false;
         mDb = mDbHelper.getReadableDatabase();
         Cursor c = mDb.query(Tbl_CONTACTS,
                 new String[]{"userid,name,email,phone"},
                 "userid=?",
-                new String[]{list_id},
+                new String[]{userid},
                 null,
                 null,
                 null);
